@@ -1,0 +1,17 @@
+package com.tl.tpms.activity;
+
+/**
+ * Requests change mode only while uiState is 1. In any other state it does nothing.
+ */
+class ChangeModeRunnable implements Runnable{
+    final MainActivity activity;
+    ChangeModeRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void run() {
+        if (activity.uiState == 1) {
+            activity.sendChangeMode(true);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.tl.tpms.activity;
+
+/**
+ * Exits change mode only while uiState is 2. It then schedules a delayed data send.
+ */
+class ExitModeRunnable implements Runnable {
+    final MainActivity activity;
+    ExitModeRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void run() {
+        if (activity.uiState == 2) {
+            activity.sendExitMode(true);
+            activity.sendDataLater("mExitChangeModeRunnable");
+        }
+    }
+}
