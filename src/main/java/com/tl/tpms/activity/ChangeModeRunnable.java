@@ -1,7 +1,7 @@
 package com.tl.tpms.activity;
 
 /**
- * Requests change mode only while uiState is 1. In any other state it does nothing.
+ * Leaves sensor-pairing mode only while uiState is 1. In any other state it does nothing.
  */
 class ChangeModeRunnable implements Runnable{
     final MainActivity activity;
@@ -11,7 +11,7 @@ class ChangeModeRunnable implements Runnable{
     @Override
     public void run() {
         if (activity.uiState == 1) {
-            activity.sendChangeMode(true);
+            activity.exitInflat(true);
         }
     }
 }

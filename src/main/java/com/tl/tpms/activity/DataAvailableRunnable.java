@@ -19,7 +19,7 @@ class DataAvailableRunnable implements Runnable {
             byte[] rxValue = data;
             int length = rxValue.length;
             if (rxValue != null) {
-                receiver.activity.tireData.handleData(rxValue, length);
+                receiver.activity.tireData.feed(rxValue, length);
             }
         } catch (Exception e) {
             Logger.logError(e.toString());

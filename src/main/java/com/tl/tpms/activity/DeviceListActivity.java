@@ -65,7 +65,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 		deviceList.setOnItemClickListener(itemClickListener);
 	}
 
-	private void scanDevices() {
+	void scanDevices() {
 		usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 		// If there is no USB manager or nothing is attached, this shows a toast and closes the
 		// picker.

@@ -11,7 +11,7 @@ class ExitModeRunnable implements Runnable {
     @Override
     public void run() {
         if (activity.uiState == 2) {
-            activity.sendExitMode(true);
+            activity.exitChange(true);
             activity.sendDataLater("mExitChangeModeRunnable");
         }
     }

@@ -16,7 +16,7 @@ class GattConnectedRunnable implements Runnable {
         Logger.logError("UART_PROFILE_CONNECTED "
                 + " mUsbDevice = " + (receiver.activity.usbDevice != null
                 ? receiver.activity.usbDevice.getDeviceName() : null));
-        // The label is updated only when a USB device is known, but connectState is set either
+        // The label is updated only when a USB device is known, but uartState is set either
         // way.
         if (receiver.activity.usbDevice != null) {
 
@@ -24,7 +24,7 @@ class GattConnectedRunnable implements Runnable {
             receiver.activity.deviceNameView.setTextColor(receiver.activity.getResources()
                     .getColor(R.color.white));
         }
-        receiver.activity.connectState = 1;
+        receiver.activity.uartState = 1;
         receiver.activity.sendDataLater("ACTION_GATT_CONNECTED");
 
     }

@@ -17,7 +17,7 @@ class GattDisconnectedRunnable implements Runnable {
     }
     @Override
     public void run() {
-        receiver.activity.connectState = 0;
+        receiver.activity.uartState = 0;
         receiver.activity.deviceNameView.setText(R.string.title_not_connected);
         receiver.activity.deviceNameView.setTextColor(receiver.activity.getResources()
                 .getColor(R.color.white));

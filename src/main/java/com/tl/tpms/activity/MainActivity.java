@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void exitInflat(boolean showToast) {
+	void exitInflat(boolean showToast) {
 		this.resetState();
 		if (showToast) {
 			Toast.makeText(this, R.string.exit_infat, 0).show();
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		this.sendDataLater("exitInflatState");
 	}
 
-	private void exitChange(boolean shoToast) {
+	void exitChange(boolean shoToast) {
 		this.resetState();
 		if (shoToast) {
 			Toast.makeText(this, R.string.exit_change, 0).show();

@@ -30,12 +30,12 @@ class Progress2SeekListener implements SeekBar.OnSeekBarChangeListener {
 			}
 			// The limit is stored in tenths, and the change flag is set only when the stored value
 			// really differs.
-			if ((int)(activity.flValue * 10) != MainActivity.flPressureLimit) {
-				MainActivity.flPressureLimit = (int) (activity.flValue * 10);
+			if ((int)(activity.flValue * 10) != MainActivity.frontPressMin) {
+				MainActivity.frontPressMin = (int) (activity.flValue * 10);
 				activity.setChangeFlag = true;
 			}
 			Log.d("kEWW_SET", "progress2 = " + activity.flValue);
-			activity.bindValue(activity.flPressValue, activity.flValue);
+			activity.updatePressText(activity.flPressValue, activity.flValue);
 			// Moves the thumb back to the clamped position.
 			activity.flSeekBar.setProgress((int)(activity.flValue * 10));
 		}

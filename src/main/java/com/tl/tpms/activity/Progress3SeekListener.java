@@ -26,11 +26,11 @@ class Progress3SeekListener implements SeekBar.OnSeekBarChangeListener {
 				activity.rhValue = new BigDecimal(Float.toString(RHMaxValue)).add(new BigDecimal(Float.toString(0.1f))).floatValue();
 			}
 			// The stored limit is in tenths, and the flag is raised only on a real change.
-			if ((int)(activity.rhValue * 10) != MainActivity.rhPressureLimit) {
-				MainActivity.rhPressureLimit = (int) (activity.rhValue * 10);
+			if ((int)(activity.rhValue * 10) != MainActivity.rearPressMax) {
+				MainActivity.rearPressMax = (int) (activity.rhValue * 10);
 				activity.setChangeFlag = true;
 			}
-			activity.bindValue(activity.rhPressValue, activity.rhValue);
+			activity.updatePressText(activity.rhPressValue, activity.rhValue);
 			// Snaps the thumb to the clamped value. This re-entry arrives with fromUser false and
 			// is ignored.
 			activity.rhSeekBar.setProgress((int)(activity.rhValue * 10));

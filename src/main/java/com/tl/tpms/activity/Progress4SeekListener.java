@@ -28,11 +28,11 @@ class Progress4SeekListener implements SeekBar.OnSeekBarChangeListener {
 				// than 28.
 				activity.rlValue = new BigDecimal(Float.toString(RHMaxValue)).subtract(new BigDecimal(Float.toString(0.1f))).floatValue();
 			}
-			if ((int) (activity.rlValue * 10) != MainActivity.rlPressureLimit) {
-				MainActivity.rlPressureLimit = (int) (activity.rlValue * 10);
+			if ((int) (activity.rlValue * 10) != MainActivity.rearPressMin) {
+				MainActivity.rearPressMin = (int) (activity.rlValue * 10);
 				activity.setChangeFlag = true;
 			}
-			activity.bindValue(activity.rlPressValue, activity.rlValue);
+			activity.updatePressText(activity.rlPressValue, activity.rlValue);
 			// Snaps the thumb back. The repeated callback has fromUser false and is skipped.
 			activity.rlSeekBar.setProgress((int) (activity.rlValue * 10));
 		}

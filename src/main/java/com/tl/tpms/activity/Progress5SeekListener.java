@@ -19,11 +19,11 @@ class Progress5SeekListener implements SeekBar.OnSeekBarChangeListener {
 			Log.d("kEWW_SET", "progress5 = " + progress);
 			activity.tempHigh = progress;
 			// The change flag is set only when the shared limit actually changes.
-			if (activity.tempHigh != MainActivity.tempHighLimit) {
-				MainActivity.tempHighLimit = activity.tempHigh;
+			if (activity.tempHigh != MainActivity.tempMax) {
+				MainActivity.tempMax = activity.tempHigh;
 				activity.setChangeFlag = true;
 			}
-			activity.bindValue(activity.tempHText, activity.tempHigh);
+			activity.updateTempText(activity.tempHText, activity.tempHigh);
 		}
 
 	}

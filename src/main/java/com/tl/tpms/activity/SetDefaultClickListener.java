@@ -14,7 +14,7 @@ class SetDefaultClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		activity.setValuetoDefault();
+		activity.resetToDefaults();
 		PreferenceUtil.reportEvent(activity, "Tpms_Click_Setdefault");
 		activity.setDefaultDialog.dismiss();
 	}

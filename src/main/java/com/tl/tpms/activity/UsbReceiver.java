@@ -26,7 +26,7 @@ class UsbReceiver extends BroadcastReceiver {
 			Toast.makeText(activity, activity.getResources().getString(R.string.usb_disconnect), Toast.LENGTH_SHORT).show();
 			// On detach, marks the link down and cancels the pending USB timeout. It then closes,
 			// stops and drops the service before finishing the activity.
-			activity.connectState = 0;
+			activity.uartState = 0;
 			activity.handler.removeCallbacks(activity.usbTimeoutTask);
 			if (activity.uartService != null) {
 				activity.uartService.close();

@@ -247,7 +247,7 @@ public class TireDataParser {
             }
         } else if ((data[3] == 0x08) && (data[4] == 0x66) && (data[5] == 0x00) && (data[7] == ((byte) 0xFE))) {
             //放气过程中动（一）
-            activity.onInflatInProgress();
+            activity.onBeginInflat();
         } else if ((data[3] == 0x07) && (data[4] == 0x66) && (data[5] == ((byte) 0xFF))) {
             if (data[6] == ((byte) 0xF8)) {
                 activity.onExitSuccess();
