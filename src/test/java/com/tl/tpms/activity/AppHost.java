@@ -111,12 +111,8 @@ public abstract class AppHost {
 
 	/** The receiver sends these bytes; returns once the app has read and handled them. */
 	void receive(String hex) {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
 		FT_Device device = device();
-		device.queueReceived(bytes);
+		device.queueReceived(bytes(hex));
 		waitFor(() -> device.getQueueStatus() == 0);
 		for (int i = 0; i < 10; i++) {
 			pause(30);
@@ -132,6 +128,14 @@ public abstract class AppHost {
 			idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	static byte[] bytes(String hex) {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
 	}
 
 	static void idle() {

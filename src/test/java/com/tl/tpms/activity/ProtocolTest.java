@@ -125,10 +125,7 @@ public class ProtocolTest extends AppHost {
 	}
 
 	private static void feed(MainActivity activity, String hex) throws InterruptedException {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
+		byte[] bytes = bytes(hex);
 		activity.tireData.feed(bytes, bytes.length);
 	}
 }
