@@ -112,12 +112,11 @@ public abstract class AppHost {
 	/** The receiver sends these bytes; returns once the app has read and handled them. */
 	void receive(String hex) {
 		FT_Device device = device();
+		Thread reader = ReflectionHelpers.getField(service, "readThread");
 		device.queueReceived(bytes(hex));
-		waitFor(() -> device.getQueueStatus() == 0);
-		for (int i = 0; i < 10; i++) {
-			pause(30);
-			idle();
-		}
+		// read, and handed on once the read thread sleeps until its next poll
+		waitFor(() -> device.getQueueStatus() == 0 && reader.getState() == Thread.State.TIMED_WAITING);
+		idle();
 	}
 
 	/** Waits, idling the main looper, until the app's own threads have done what is asked. */
