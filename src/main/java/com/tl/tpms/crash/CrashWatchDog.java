@@ -59,11 +59,11 @@ public class CrashWatchDog implements Thread.UncaughtExceptionHandler {
 
         if ((policy & 3) == 3) {
             final AnyExceptionPolicy policyImpl = new AnyExceptionPolicy();
-            policyImpl.setPriority(100);
+            policyImpl.setPriority(0);
             policies.add(policyImpl);
         }
-        // Sorted by descending priority, so uncaughtException tries the policy at 100 first and
-        // the one at 0 last.
+        // Sorted by descending priority, so uncaughtException saves the crash (50) first, then tries
+        // the out-of-memory policy and last the catch-all, both at 0 and kept in the order added.
         Collections.sort(policies);
     }
 

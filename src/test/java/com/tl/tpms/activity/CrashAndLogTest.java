@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.os.Process;
 
+import com.tl.tpms.crash.AnyExceptionPolicy;
 import com.tl.tpms.crash.CrashPolicy;
 import com.tl.tpms.crash.CrashWatchDog;
 import com.tl.tpms.crash.OomPolicy;
@@ -28,7 +29,8 @@ import java.util.List;
 public class CrashAndLogTest extends AppHost {
 
 	@Test
-	public void anUncaughtExceptionEndsTheProcess() throws Exception {
+	public void anUncaughtExceptionIsSavedAndThenEndsTheProcess() throws Exception {
+		String crashDir = ReflectionHelpers.getStaticField(CrashWatchDog.class, "crashDir");
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException("crash");
 		});
@@ -36,17 +38,20 @@ public class CrashAndLogTest extends AppHost {
 		thread.join();
 
 		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+		File[] saved = new File(crashDir, app.getPackageName()).listFiles();
+		assertTrue(read(saved[saved.length - 1]).contains("java.lang.IllegalStateException: crash"));
 	}
 
 	@Test
-	public void thePoliciesRunHighestPriorityFirstAndOnlyOutOfMemoryIsTakenByTheOomPolicy() throws Exception {
+	public void thePoliciesSaveFirstAndEndWithTheCatchAllAndOnlyOutOfMemoryIsTakenByTheOomPolicy() throws Exception {
 		List<CrashPolicy> policies = ReflectionHelpers.getField(CrashWatchDog.getInstance(), "policies");
-		assertEquals(100, policies.get(0).getPriority());
-		assertTrue(policies.get(0).canHandle(new RuntimeException()));
+		assertEquals(SaveCrashPolicy.class, policies.get(0).getClass());
 		for (int i = 1; i < policies.size(); i++) {
 			assertTrue(policies.get(i - 1).getPriority() >= policies.get(i).getPriority());
 		}
-		assertEquals(OomPolicy.class, policies.get(policies.size() - 1).getClass());
+		CrashPolicy last = policies.get(policies.size() - 1);
+		assertEquals(AnyExceptionPolicy.class, last.getClass());
+		assertTrue(last.canHandle(new RuntimeException()));
 
 		OomPolicy oom = new OomPolicy();
 		assertTrue(oom.canHandle(new OutOfMemoryError()));
