@@ -39,8 +39,9 @@ public class TireDataParser {
 
     /**
      * Precondition: buffer holds at least one byte, because buffer[0] is read before size is
-     * checked. A frame may span several calls. Only an 0xAA in the first byte of a buffer restarts
-     * framing, and it discards any partial frame. Blocks for 200 ms after each accepted frame.
+     * checked. A frame may span several calls, and one call may hold several frames. An 0xAA in the
+     * first byte of a buffer restarts framing and discards any partial frame. Blocks for 200 ms
+     * after each accepted frame.
      */
     public void feed(byte[] buffer, int size) throws InterruptedException {
         int i = 0;
@@ -55,7 +56,12 @@ public class TireDataParser {
         for (; i < size; i++) {
             switch (mState) {
                 case 0:
-                    // In state 0, bytes are dropped until a later buffer starts with 0xAA.
+                    // In state 0, bytes are dropped until an 0xAA starts the next frame.
+                    if (buffer[i] == ((byte) 0xAA)) {
+                        ch = buffer[i];
+                        mTotalData[mState] = ch;
+                        mState++;
+                    }
                     break;
                 case 1:
                     if (buffer[i] == ((byte) 0xA1)) {
@@ -82,7 +88,7 @@ public class TireDataParser {
                         mTotalData[mState] = ch;
                         mState++;
                         // Each seed is the sum of the four header bytes: 0xAA+0xA1+0x41+0x0E =
-                        // 0x19A. The other two seeds are worked out the same way.
+                        // 0x19A. The other seeds are worked out the same way.
                         mChecksum = 0x19A;
                     } else if (buffer[i] == ((byte) 0x12)) {
                         ch = buffer[i];
@@ -94,6 +100,11 @@ public class TireDataParser {
                         mTotalData[mState] = ch;
                         mState++;
                         mChecksum = 0x193;
+                    } else if (buffer[i] == ((byte) 0x08) || buffer[i] == ((byte) 0x0F)) {
+                        ch = buffer[i];
+                        mTotalData[mState] = ch;
+                        mState++;
+                        mChecksum = 0x18C + ch;
                     } else
                         mState = 0;
                     break;
@@ -141,6 +152,18 @@ public class TireDataParser {
                                     Thread.sleep(200);
                                     mState = 0;
                                 }
+                            }
+                        }
+
+                        //check complete 8-byte and 15-byte frames
+                        if ((mState == 8 && mTotalData[3] == ((byte) 0x08))
+                                || (mState == 15 && mTotalData[3] == ((byte) 0x0F))) {
+                            if ((mChecksum & 0xFF) == (buffer[i] & 0xFF)) {
+                                byte[] msgContent = new byte[mState];
+                                System.arraycopy(mTotalData, 0, msgContent, 0, mState);
+                                readMessage(msgContent);
+                                mState = 0;
+                                Thread.sleep(200);
                             }
                         }
 
@@ -221,7 +244,9 @@ public class TireDataParser {
                         mTemperature[i] = 0;
                     }
                 }
-                MediaPlayer.create(activity, R.raw.tpms5).start();
+                MediaPlayer player = MediaPlayer.create(activity, R.raw.tpms5);
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
                 //放气成功
                 activity.onInflatSuccess(data[5]);
             } else if (data[4] == 0x63) {

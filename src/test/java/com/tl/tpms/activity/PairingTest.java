@@ -83,6 +83,22 @@ public class PairingTest extends AppHost {
 		assertEquals("Left sensor pairing", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aFailedReportStillShowsTheSensorAndANoDataReplyEndsThePairing() {
+		attachReceiver(true);
+		MainActivity activity = launch();
+		pressPair();
+		activity.findViewById(R.id.image_left_top).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		receive("AAA1410F6602ABCDEF007850000032");
+		assertEquals("3.0", text(activity.findViewById(R.id.lt_wheel), R.id.press));
+		receive("AAA14108660000FA");
+		assertFalse(dialog.isShowing());
+		assertEquals("Sensor pairing failed: no data received", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, activity.uiState);
+	}
+
 	private static void pressPair() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.inflar_set_code_button).performClick();

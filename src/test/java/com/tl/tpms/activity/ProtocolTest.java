@@ -35,7 +35,7 @@ public class ProtocolTest extends AppHost {
 	}
 
 	@Test
-	public void feedJoinsSplitFramesAndDropsBadOnes() throws Exception {
+	public void feedJoinsSplitFramesReadsEachFrameOfABlockAndDropsBadOnes() throws Exception {
 		MainActivity activity = launch();
 		View rightFront = activity.findViewById(R.id.rt_wheel);
 		View leftFront = activity.findViewById(R.id.lt_wheel);
@@ -44,13 +44,14 @@ public class ProtocolTest extends AppHost {
 		feed(activity, "12345600644B0049");
 		assertEquals("2.5", text(rightFront, R.id.press));
 
-		// a wrong checksum, then a block that does not start with AA
-		feed(activity, "AAA1410E6302ABCDEF007850002F");
-		feed(activity, "00AAA1410E6302ABCDEF007850002E");
-		assertEquals("__", text(leftFront, R.id.press));
+		// a stray byte, then two frames in one block: sensor 2 at 3.0 bar, and sensor 1 with
+		// status 40 (the sensor's pump mode), which blanks the reading
+		feed(activity, "00AAA1410E6302ABCDEF007850002EAAA1410E630112345600644B4089");
+		assertEquals("3.0", text(leftFront, R.id.press));
+		assertEquals("__", text(rightFront, R.id.press));
 
-		// status 40 (the sensor's pump mode) blanks the reading
-		feed(activity, "AAA1410E630112345600644B4089");
+		// sensor 1 at 2.5 bar again, with a wrong checksum
+		feed(activity, "AAA1410E630112345600644B0048");
 		assertEquals("__", text(rightFront, R.id.press));
 	}
 
