@@ -55,8 +55,8 @@ public class UartService extends Service {
 		running = false;
 
 		try {
-			// Waits one ReadThread poll period so the loop sees running == false and stops before
-			// the device is closed and set to null.
+			// Waits one ReadThread poll period so the loop sees running == false and stops. A pass
+			// still under way keeps its own reference to the device closed and nulled here.
 			Thread.sleep(50);
 			if (ftDevice != null) {
 				if (ftDevice.isOpen()) {
@@ -94,6 +94,7 @@ public class UartService extends Service {
 			initialize();
 			ftDevice = ftdiManager.openByUsbDevice(this.getBaseContext(), device);
 			configure(9600,(byte) 8, (byte) 1, (byte) 0, (byte) 1);
+			connectionState = 2;
 			sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
 			readThread = new ReadThread();
 			readThread.start();
@@ -112,6 +113,7 @@ public class UartService extends Service {
 					if (devCount > 0) {
 						ftDevice = ftdiManager.openByUsbDevice(
 								this.getBaseContext(), device);
+						connectionState = 2;
 						sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
 						configure(9600,(byte) 8, (byte) 1, (byte) 0, (byte) 1);
 						if (!running) {
@@ -291,7 +293,9 @@ public class UartService extends Service {
 					// Polls the FTDI queue every 50 ms; close() and connect() sleep the same
 					// period to let this loop end.
 					Thread.sleep(50);
-					readCount = ftDevice.getQueueStatus();
+					// close() may null the field meanwhile, so each pass keeps its own reference.
+					FT_Device device = ftDevice;
+					readCount = device != null ? device.getQueueStatus() : 0;
 
 					if (readCount > 0) {
 						// At most 512 bytes per pass; the rest stays queued for the next pass, so
@@ -300,7 +304,7 @@ public class UartService extends Service {
 							readCount = bufferSize;
 						}
 						byte[] readBytes = new byte[readCount];
-						ftDevice.read(readBytes, readCount);
+						device.read(readBytes, readCount);
 						PreferenceUtil.logBytes("ReadThread", readBytes);
 						sendBroadcastWithData("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE",
 								readBytes);

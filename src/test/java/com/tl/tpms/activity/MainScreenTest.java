@@ -60,6 +60,7 @@ public class MainScreenTest extends AppHost {
 		MainActivity activity = launch();
 
 		assertTrue(device().isOpen());
+		assertEquals(2, service.connectionState);
 		assertEquals("TPMS connected", text(activity.findViewById(R.id.title_bar), R.id.deviceName));
 		SharedPreferences saved = app.getSharedPreferences("DEVICE_DATA", 0);
 		assertEquals(1027, saved.getInt("vendorid", 0));
