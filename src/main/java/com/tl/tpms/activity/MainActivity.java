@@ -859,7 +859,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			this.uartService.startMonitor(position, state);
 		}
 
-		// In the foreground the alert activity and the overlay window are both shown. Otherwise an
+		// isAppInForeground is true at importance 400, the app cached in the background: the alert
+		// activity and the overlay window then show over other apps. While the app is visible an
 		// in-activity dialog is used.
 		if (PreferenceUtil.isAppInForeground(this)) {
 			this.startAlertActivity(pressStr, tempStr, alertString);
@@ -1667,7 +1668,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * resetAll runs before uartService is nulled, because it calls stopMonitor. Removing all
-	 * handler callbacks keeps timeouts and the debounced send from running after destroy.
+	 * handler callbacks keeps timeouts and the debounced send from running after destroy. The
+	 * overlay, the warning dialog, the USB receiver and the service binding go with the activity.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -1676,12 +1678,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		EventBus.getDefault().unregister(this);
 		Logger.logError("KEWW_MAIN onDestroy " + this);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.uartReceiver);
+		this.unregisterReceiver(this.usbReceiver);
 		this.handler.removeCallbacksAndMessages(null);
+		this.removeAlertWindow();
+		this.dismissWarningDialog();
 		if (this.uartService != null) {
 			this.uartService.close();
 			this.uartService.stopSelf();
 			this.uartService = null;
 		}
+		this.unbindService(this.uartConnection);
 
 		this.alertSent = false;
 	}

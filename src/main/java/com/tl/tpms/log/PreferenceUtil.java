@@ -43,6 +43,8 @@ public class PreferenceUtil {
             if (!processInfo.processName.equals(context.getPackageName())) {
                 continue;
             }
+            // 400 is the importance of a process cached in the background: the caller shows its
+            // alert over other apps then.
             if (processInfo.importance == 400) {
                 Log.i("info", "localRunningAppProcessInfo.processName==" + processInfo.processName);
                 foreground = true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -72,6 +73,14 @@ public class UsbTest extends AppHost {
 		assertFalse(device() != null && device().isOpen());
 		assertTrue(activity.isFinishing());
 		assertTrue(settings.isFinishing());
+
+		// once destroyed, the screen no longer hears USB events and the service is unbound
+		main.pause().stop().destroy();
+		ShadowToast.reset();
+		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+		idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class WarningTest extends AppHost {
 	static final String ALERT = "Right front tire fast leakage Warning";
 
 	@Test
-	public void inTheBackgroundAWarningBlinksSoundsAndShowsADialogThatStopsTheSound() {
+	public void whileVisibleAWarningBlinksSoundsAndShowsADialogThatStopsTheSound() {
 		attachReceiver(true);
 		MainActivity activity = launch();
 
@@ -58,8 +58,8 @@ public class WarningTest extends AppHost {
 	}
 
 	@Test
-	public void inTheForegroundAWarningOpensTheAlertScreenAndOverlayWhoseButtonsStopAndClose() {
-		MainActivity activity = launchInForeground();
+	public void inTheBackgroundAWarningOpensTheAlertScreenAndOverlayWhoseButtonsStopAndClose() {
+		MainActivity activity = launchInBackground();
 		receive(LEAK_1);
 
 		Intent alertIntent = shadowOf(activity).getNextStartedActivity();
@@ -84,7 +84,7 @@ public class WarningTest extends AppHost {
 
 	@Test
 	public void theAlertScreenAndOverlayOpenButtonsBringTheAppBack() {
-		MainActivity activity = launchInForeground();
+		MainActivity activity = launchInBackground();
 		receive(LEAK_1);
 		Intent alertIntent = shadowOf(activity).getNextStartedActivity();
 		List<View> overlays = windows().getViews();
@@ -141,7 +141,25 @@ public class WarningTest extends AppHost {
 				text(attached.findViewById(R.id.title_bar), R.id.deviceName));
 	}
 
-	private MainActivity launchInForeground() {
+	@Test
+	public void destroyingTheScreenTakesDownItsDialogAndOverlay() {
+		attachReceiver(true);
+		launch();
+		receive(LEAK_1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		main.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
+
+		launchInBackground();
+		receive(LEAK_1);
+		List<View> overlays = windows().getViews();
+		View overlay = overlays.get(overlays.size() - 1);
+		main.pause().stop().destroy();
+		assertFalse(windows().getViews().contains(overlay));
+	}
+
+	/** Importance 400: the app's process cached in the background. */
+	private MainActivity launchInBackground() {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 				app.getPackageName(), Process.myPid(), null);
 		process.importance = 400;
