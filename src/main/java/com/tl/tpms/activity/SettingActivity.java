@@ -158,6 +158,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 		} else {
 			fRadio.setChecked(true);
 		}
+		// A radio that was already checked fires no change, so the labels are redrawn here.
+		updatePressUnitDisplay();
+		updateTempUnitDisplay();
 	}
 	
 	/**

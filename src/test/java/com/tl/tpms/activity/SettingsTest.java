@@ -13,6 +13,7 @@ import com.tl.tpms.log.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -38,13 +39,18 @@ public class SettingsTest extends AppHost {
 
 	@Test
 	public void unitsAreSavedAndSetDefaultRestoresEverythingAfterItsConfirm() {
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity settings = controller.get();
 		settings.findViewById(R.id.psi_radio).performClick();
 		settings.findViewById(R.id.f_radio).performClick();
 		drag(settings, R.id.rl_seekbar, 25);
 
 		assertEquals("2", PreferenceUtil.getPref(app, "mPressUnit", "1"));
 		assertEquals("2", PreferenceUtil.getPref(app, "mTempUnit", "1"));
+		assertEquals("46", text(settings.getWindow().getDecorView(), R.id.fh_press_value));
+		assertEquals("158", text(settings.getWindow().getDecorView(), R.id.temp_h_value));
+		// resumed with the same units checked
+		controller.pause().resume();
 		assertEquals("46", text(settings.getWindow().getDecorView(), R.id.fh_press_value));
 		assertEquals("158", text(settings.getWindow().getDecorView(), R.id.temp_h_value));
 
