@@ -208,6 +208,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			finish();
 		} else {
 			if (usbManager.getDeviceList().size() == 0) {
+				selectedDevice = null;
 				refreshDeviceList();
 			} else if (usbManager.getDeviceList().size() > 0) {
 				Iterator<UsbDevice> deviceIterator = usbManager.getDeviceList().values().iterator();
