@@ -213,7 +213,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 		flPressValue.setText(String.valueOf(flValue));
 		Log.d("kEWW_SET","String.valueOf(mFLValue) = " + String.valueOf(flValue));
 		flSeekBar.setProgress((int)(flValue*10));
-		flSeekBar.setOnSeekBarChangeListener(new Progress2SeekListener(this));
+		flSeekBar.setOnSeekBarChangeListener(new FlSeekBarListener(this));
 	}
 	
 
@@ -223,7 +223,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 		rhPressValue.setText(String.valueOf(rhValue));
 		Log.d("kEWW_SET","String.valueOf(mRHValue) = " + String.valueOf(rhValue));
 		rhSeekBar.setProgress((int)(rhValue*10));
-		rhSeekBar.setOnSeekBarChangeListener(new Progress3SeekListener(this));
+		rhSeekBar.setOnSeekBarChangeListener(new RhSeekBarListener(this));
 	}
 
 	private void initRlSeekBar(){
@@ -232,7 +232,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 		rlPressValue.setText(String.valueOf(rlValue));
 		Log.d("kEWW_SET","String.valueOf(mRLValue) = " + String.valueOf(rlValue));
 		rlSeekBar.setProgress((int)(rlValue*10));
-		rlSeekBar.setOnSeekBarChangeListener(new Progress4SeekListener(this));
+		rlSeekBar.setOnSeekBarChangeListener(new RlSeekBarListener(this));
 	}
 	
 	private void initTempSeekBar(){
@@ -241,7 +241,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 		tempHText.setText(String.valueOf(tempHigh));
 		Log.d("kEWW_SET","String.valueOf(mTempHValue) = " + String.valueOf(tempHigh));
 		tempHSeekBar.setProgress(tempHigh);
-		tempHSeekBar.setOnSeekBarChangeListener(new Progress5SeekListener(this));
+		tempHSeekBar.setOnSeekBarChangeListener(new TempHighSeekBarListener(this));
 
 	}
 	

@@ -8,9 +8,9 @@ import java.math.BigDecimal;
 /**
  * Slider listener for the rh value, in tenths. It is kept at least 0.1 above rlValue.
  */
-class Progress3SeekListener implements SeekBar.OnSeekBarChangeListener {
+class RhSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final SettingActivity activity;
-	Progress3SeekListener(SettingActivity activity) {
+	RhSeekBarListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -19,11 +19,11 @@ class Progress3SeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			Log.d("kEWW_SET", "progress3 = " + progress);
 			activity.rhValue = (float) progress/10;
-			float RHMaxValue = activity.rlValue;
-			if (activity.rhValue < RHMaxValue + 0.1f) {
+			float rhMinValue = activity.rlValue;
+			if (activity.rhValue < rhMinValue + 0.1f) {
 				// Exact decimal addition: rl 2.0 gives 2.1, so the int tenths come out as 21
 				// rather than a truncated 20.
-				activity.rhValue = new BigDecimal(Float.toString(RHMaxValue)).add(new BigDecimal(Float.toString(0.1f))).floatValue();
+				activity.rhValue = new BigDecimal(Float.toString(rhMinValue)).add(new BigDecimal(Float.toString(0.1f))).floatValue();
 			}
 			// The stored limit is in tenths, and the flag is raised only on a real change.
 			if ((int)(activity.rhValue * 10) != MainActivity.rearPressMax) {

@@ -9,9 +9,9 @@ import java.math.BigDecimal;
  * Slider listener for the fl value. Progress is in tenths, so progress 35 means 3.5. The value is
  * kept at least 0.1 below fhValue.
  */
-class Progress2SeekListener implements SeekBar.OnSeekBarChangeListener {
+class FlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final SettingActivity activity;
-	Progress2SeekListener(SettingActivity activity) {
+	FlSeekBarListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -21,12 +21,12 @@ class Progress2SeekListener implements SeekBar.OnSeekBarChangeListener {
 		// false, and this check keeps that from looping.
 		if (fromUser) {
 			activity.flValue = (float) progress/10;
-			float RLMaxValue = activity.fhValue;
-			Log.d("kEWW_SET", "progress2 = " + progress + ", " + RLMaxValue + ", ");
-			if (activity.flValue > RLMaxValue - 0.1f) {
+			float flMaxValue = activity.fhValue;
+			Log.d("kEWW_SET", "progress2 = " + progress + ", " + flMaxValue + ", ");
+			if (activity.flValue > flMaxValue - 0.1f) {
 				// Subtracting the decimal strings gives an exact tenth: fh 3.5 gives 3.4. Plain
 				// float subtraction can land just under that and truncate to 33.
-				activity.flValue = new BigDecimal(Float.toString(RLMaxValue)).subtract(new BigDecimal(Float.toString(0.1f))).floatValue();
+				activity.flValue = new BigDecimal(Float.toString(flMaxValue)).subtract(new BigDecimal(Float.toString(0.1f))).floatValue();
 			}
 			// The limit is stored in tenths, and the change flag is set only when the stored value
 			// really differs.

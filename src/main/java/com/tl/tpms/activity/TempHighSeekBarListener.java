@@ -7,9 +7,9 @@ import android.widget.SeekBar;
  * Slider listener for the high temperature limit. Progress is used as-is, with no scaling and no
  * clamp.
  */
-class Progress5SeekListener implements SeekBar.OnSeekBarChangeListener {
+class TempHighSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final SettingActivity activity;
-	Progress5SeekListener(SettingActivity activity) {
+	TempHighSeekBarListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	@Override

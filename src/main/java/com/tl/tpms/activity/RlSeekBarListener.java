@@ -9,9 +9,9 @@ import java.math.BigDecimal;
  * Slider listener for the rl value, in tenths. It is kept at least 0.1 below rhValue, mirroring
  * the rh listener's lower bound.
  */
-class Progress4SeekListener implements SeekBar.OnSeekBarChangeListener {
+class RlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final SettingActivity activity;
-	Progress4SeekListener(SettingActivity activity) {
+	RlSeekBarListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -20,13 +20,12 @@ class Progress4SeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			Log.d("kEWW_SET", "progress4 = " + progress);
 			activity.rlValue = (float) progress / 10;
-			// Despite its name, this local holds the current rh value, which is the ceiling here.
-			float RHMaxValue = activity.rhValue;
-			Log.d("kEWW_SET", "RLMaxValue = " + RHMaxValue + ", " + 0.1f + ", " + (RHMaxValue - 0.1f));
-			if (activity.rlValue > RHMaxValue - 0.1f) {
+			float rlMaxValue = activity.rhValue;
+			Log.d("kEWW_SET", "RLMaxValue = " + rlMaxValue + ", " + 0.1f + ", " + (rlMaxValue - 0.1f));
+			if (activity.rlValue > rlMaxValue - 0.1f) {
 				// Exact decimal subtraction: rh 3.0 gives 2.9, so it is stored as 29 tenths rather
 				// than 28.
-				activity.rlValue = new BigDecimal(Float.toString(RHMaxValue)).subtract(new BigDecimal(Float.toString(0.1f))).floatValue();
+				activity.rlValue = new BigDecimal(Float.toString(rlMaxValue)).subtract(new BigDecimal(Float.toString(0.1f))).floatValue();
 			}
 			if ((int) (activity.rlValue * 10) != MainActivity.rearPressMin) {
 				MainActivity.rearPressMin = (int) (activity.rlValue * 10);
