@@ -107,13 +107,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private boolean alertSent = false;
 	MainActivity.SendAllRunnable sendAllRunner = new MainActivity.SendAllRunnable();
 	private final BroadcastReceiver usbReceiver = new UsbReceiver(this);
-	Runnable usbTimeoutTask = new UpdateRunnable(this);
+	Runnable usbTimeoutTask = new UsbTimeoutRunnable(this);
 	private ServiceConnection uartConnection = new UartServiceConnection(this);
 	private BroadcastReceiver uartReceiver = new UartBroadcastReceiver(this);
 	private boolean alertShowing = false;
 	private Runnable sendDataTask = new ThreadStartRunnable(this);
-	Runnable inflatTimeoutTask = new ChangeModeRunnable(this);
-	Runnable changeWheelTimeoutTask = new ExitModeRunnable(this);
+	Runnable inflatTimeoutTask = new InflatTimeoutRunnable(this);
+	Runnable changeWheelTimeoutTask = new ChangeWheelTimeoutRunnable(this);
 	Runnable inflatPairTimeoutTask = new ExitInflatRunnable(this);
 
 	@Override
@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Button alertConfirmButton = (Button) alertView.findViewById(R.id.btn_confirm);
 		alertConfirmButton.setOnClickListener(new RestartClickListener(this));
 		Button alertCancelButton = (Button) alertView.findViewById(R.id.btn_cancel);
-		alertCancelButton.setOnClickListener(new EventClickListener(this));
+		alertCancelButton.setOnClickListener(new AlertCancelClickListener(this));
 		TextView tireNameTextView = (TextView) alertView.findViewById(R.id.tire_warning_text);
 		TextView pressTempTextView = (TextView) alertView.findViewById(R.id.tire_warning_press_temp_text);
 		tireNameTextView.setText(warning);
@@ -1167,7 +1167,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		PreferenceUtil.putPref(this, PreferenceUtil.getViewIdName(this.checkFirstWheel), info1.getId());
 		PreferenceUtil.putPref(this, PreferenceUtil.getViewIdName(this.checkSecondWheel), info2.getId());
 		this.sendDataLater("clickWheelForChangeWheel");
-		ResetInflateRunnable runn = new ResetInflateRunnable(this);
+		ResetChangeWheelRunnable runn = new ResetChangeWheelRunnable(this);
 		// The 1.5 s delay matches the sendDataLater delay above.
 		this.handler.postDelayed(runn, 1500L);
 	}
@@ -1566,7 +1566,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void startInflatRetry() {
 		if (this.uiState == 1) {
-			(new Thread(new HandleRunnable(this))).start();
+			(new Thread(new SendExitCommandRunnable(this))).start();
 		}
 
 	}

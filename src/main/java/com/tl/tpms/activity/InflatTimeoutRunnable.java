@@ -3,9 +3,9 @@ package com.tl.tpms.activity;
 /**
  * Leaves sensor-pairing mode only while uiState is 1. In any other state it does nothing.
  */
-class ChangeModeRunnable implements Runnable{
+class InflatTimeoutRunnable implements Runnable{
     final MainActivity activity;
-    ChangeModeRunnable(MainActivity activity) {
+    InflatTimeoutRunnable(MainActivity activity) {
         this.activity = activity;
     }
     @Override

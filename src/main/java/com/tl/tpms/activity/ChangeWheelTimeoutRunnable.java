@@ -3,9 +3,9 @@ package com.tl.tpms.activity;
 /**
  * Exits change mode only while uiState is 2. It then schedules a delayed data send.
  */
-class ExitModeRunnable implements Runnable {
+class ChangeWheelTimeoutRunnable implements Runnable {
     final MainActivity activity;
-    ExitModeRunnable(MainActivity activity) {
+    ChangeWheelTimeoutRunnable(MainActivity activity) {
         this.activity = activity;
     }
     @Override

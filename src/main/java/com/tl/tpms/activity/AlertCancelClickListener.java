@@ -9,9 +9,9 @@ import com.tl.tpms.event.Event;
 /**
  * Posts event 6 and removes the alert window without reopening the activity.
  */
-class EventClickListener implements View.OnClickListener {
+class AlertCancelClickListener implements View.OnClickListener {
     final MainActivity activity;
-    EventClickListener(MainActivity activity) {
+    AlertCancelClickListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -3,9 +3,9 @@ package com.tl.tpms.activity;
 /**
  * When run, sends the exit command.
  */
-class HandleRunnable implements Runnable {
+class SendExitCommandRunnable implements Runnable {
     final MainActivity activity;
-    HandleRunnable(MainActivity activity) {
+    SendExitCommandRunnable(MainActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -3,9 +3,9 @@ package com.tl.tpms.activity;
 /**
  * Clears both chosen wheels after a swap attempt and restarts the swap timeout.
  */
-class ResetInflateRunnable implements Runnable {
+class ResetChangeWheelRunnable implements Runnable {
     final MainActivity activity;
-    ResetInflateRunnable(MainActivity activity) {
+    ResetChangeWheelRunnable(MainActivity activity) {
         this.activity = activity;
     }
     @Override

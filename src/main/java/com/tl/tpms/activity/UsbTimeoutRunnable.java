@@ -3,9 +3,9 @@ package com.tl.tpms.activity;
 /**
  * When run, returns the app to the launcher.
  */
-class UpdateRunnable implements Runnable {
+class UsbTimeoutRunnable implements Runnable {
     final MainActivity activity;
-    UpdateRunnable(MainActivity activity) {
+    UsbTimeoutRunnable(MainActivity activity) {
         this.activity = activity;
     }
     @Override
