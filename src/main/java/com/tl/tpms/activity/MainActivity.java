@@ -42,7 +42,6 @@ import com.tl.tpms.protocol.TireDataParser;
 import com.tl.tpms.protocol.TireInfo;
 import com.tl.tpms.service.UartService;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,9 +116,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	Runnable inflatPairTimeoutTask = new ExitInflatRunnable(this);
 
 	@Override
-	protected void onCreate(Bundle backgroundColor) {
+	protected void onCreate(Bundle savedInstanceState) {
 		this.getWindow().setBackgroundDrawableResource(android.R.color.black);
-		super.onCreate(backgroundColor);
+		super.onCreate(savedInstanceState);
 		Logger.logError("KEWW_MAIN onCreate this " + this);
 		if (this.isLandScreen()) {
 			this.setContentView(R.layout.activity_main_wide);
@@ -292,8 +291,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		((MainActivity.WheelHolder) this.rightBottomWheel.getTag(R.id.view_tag)).tempUnitText.setText(tempUnitStr);
 		String[] pressStrArray = new String[] { "__", "__", "__", "__" };
 		String[] tempStrArray = new String[] { "__", "__", "__", "__" };
-		String unitParcelable = tempUnitStr + "_" + pressUnitStr;
-		PreferenceUtil.addDefaultParameter(this, "Tpms_Unit", unitParcelable);
+		String units = tempUnitStr + "_" + pressUnitStr;
+		PreferenceUtil.addDefaultParameter(this, "Tpms_Unit", units);
 		double[] pressure = this.tireData.getPressures();
 		int[] temp = this.tireData.getTemperatures();
 
@@ -381,9 +380,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		this.sendDataLater("exitInflatState");
 	}
 
-	void exitChange(boolean shoToast) {
+	void exitChange(boolean showToast) {
 		this.resetState();
-		if (shoToast) {
+		if (showToast) {
 			Toast.makeText(this, R.string.exit_change, 0).show();
 		}
 
@@ -559,11 +558,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private FrameLayout findWheelById(int id) {
 		if (id > 0 && id < 5) {
-			View[] views = this.wheelViews;
-			int count = views.length;
-
-			for (int index = 0; index < count; ++index) {
-				View wheelView = views[index];
+			for (View wheelView : this.wheelViews) {
 				TireInfo info = (TireInfo) wheelView.getTag(R.id.info_tag);
 				if (info.getId() == id) {
 					return (FrameLayout) wheelView;
@@ -581,11 +576,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private FrameLayout findWheelByPosition(int position) {
 		if (position >= 0 && position <= 4) {
-			View[] views = this.wheelViews;
-			int count = views.length;
-
-			for (int index = 0; index < count; ++index) {
-				View wheelView = views[index];
+			for (View wheelView : this.wheelViews) {
 				TireInfo info = (TireInfo) wheelView.getTag(R.id.info_tag);
 				if (info.getPosition() == position) {
 					return (FrameLayout) wheelView;
@@ -603,10 +594,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * State codes follow warningText: 1 fast leak, 2 high pressure, 3 high temperature, 4 low
 	 * pressure, 5 low battery.
 	 */
-	public void updateTireShowing(int state, byte dataIndex, String pressStr, String tempStr, boolean[] variableIds,
-			String[] pressStrArray) {
+	public void updateTireShowing(int state, byte dataIndex, String pressStr, String tempStr, boolean[] alertFlags,
+			String[] tireIds) {
 		Logger.logError("updateTireShowing warningState = " + state + ", which = " + dataIndex + ", press = " + pressStr
-				+ ", temp = " + tempStr + ", alertFlag = " + variableIds[dataIndex - 1]);
+				+ ", temp = " + tempStr + ", alertFlag = " + alertFlags[dataIndex - 1]);
 		FrameLayout layout = this.findWheelById(dataIndex);
 		if (layout != null) {
 			TireInfo info = (TireInfo) layout.getTag(R.id.info_tag);
@@ -614,7 +605,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			MainActivity.WheelHolder holder = (MainActivity.WheelHolder) layout.getTag(R.id.view_tag);
 			if (holder != null) {
 				String alertString;
-				if (variableIds[dataIndex - 1]) {
+				if (alertFlags[dataIndex - 1]) {
 					alertString = this.tireName(info.getPosition()) + this.warningText(state)
 							+ this.getString(R.string.warning);
 					PreferenceUtil.addDefaultParameter(this, "Tpms_Warning", this.tireName(info.getPosition()));
@@ -664,10 +655,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 				holder.pressText.setText(pressStr);
 				holder.tempText.setText(tempStr);
-				alertString = this.tireData.getVariableId();
-				// The caller's array slot for this sensor is overwritten with the parser's
-				// getVariableId() result, not with pressStr.
-				pressStrArray[dataIndex - 1] = alertString;
+				// Records the reporting sensor's id under its one-based position.
+				tireIds[dataIndex - 1] = this.tireData.getVariableId();
 				this.updateUiState();
 			}
 		}
@@ -756,12 +745,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void startBlink(View view) {
 		view.setVisibility(0);
 		view.bringToFront();
-		AlphaAnimation hyperspaceJumpAnimation = new AlphaAnimation(0.0F, 1.0F);
-		hyperspaceJumpAnimation.setDuration(800L);
-		hyperspaceJumpAnimation.setRepeatCount(-1);
-		hyperspaceJumpAnimation.setRepeatMode(2);
-		view.setAnimation(hyperspaceJumpAnimation);
-		hyperspaceJumpAnimation.start();
+		AlphaAnimation blinkAnimation = new AlphaAnimation(0.0F, 1.0F);
+		blinkAnimation.setDuration(800L);
+		blinkAnimation.setRepeatCount(-1);
+		blinkAnimation.setRepeatMode(2);
+		view.setAnimation(blinkAnimation);
+		blinkAnimation.start();
 	}
 
 	private void stopBlink(View view) {
@@ -771,12 +760,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void startImageBlink(ImageView view) {
 		view.setVisibility(0);
-		AlphaAnimation hyperspaceJumpAnimation = new AlphaAnimation(0.0F, 1.0F);
-		hyperspaceJumpAnimation.setDuration(1000L);
-		hyperspaceJumpAnimation.setRepeatCount(-1);
-		hyperspaceJumpAnimation.setRepeatMode(2);
-		view.setAnimation(hyperspaceJumpAnimation);
-		hyperspaceJumpAnimation.start();
+		AlphaAnimation blinkAnimation = new AlphaAnimation(0.0F, 1.0F);
+		blinkAnimation.setDuration(1000L);
+		blinkAnimation.setRepeatCount(-1);
+		blinkAnimation.setRepeatMode(2);
+		view.setAnimation(blinkAnimation);
+		blinkAnimation.start();
 	}
 
 	/**
@@ -1032,43 +1021,43 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (this.uiState == 2 && this.checkSecondWheel != -1) {
 			Logger.logError("handlerCardWheel return 3");
 		} else {
-			TireInfo topRight = null;
+			TireInfo info = null;
 			int id = v.getId();
 			if (id == R.id.image_left_top) {
-				MainActivity.WheelHolder leftTopInfo = (MainActivity.WheelHolder) this.leftTopWheel
+				MainActivity.WheelHolder holder = (MainActivity.WheelHolder) this.leftTopWheel
 						.getTag(R.id.view_tag);
-				topRight = (TireInfo) this.leftTopWheel.getTag(R.id.info_tag);
-				this.chooseWheel = topRight.getPosition();
-				leftTopInfo.tireImage.setImageResource(R.drawable.tire_select);
-				leftTopInfo.tireImage.setAlpha(1.0F);
+				info = (TireInfo) this.leftTopWheel.getTag(R.id.info_tag);
+				this.chooseWheel = info.getPosition();
+				holder.tireImage.setImageResource(R.drawable.tire_select);
+				holder.tireImage.setAlpha(1.0F);
 			} else if (id == R.id.image_right_top) {
-				MainActivity.WheelHolder rightBottomInfo = (MainActivity.WheelHolder) this.rightTopWheel
+				MainActivity.WheelHolder holder = (MainActivity.WheelHolder) this.rightTopWheel
 						.getTag(R.id.view_tag);
-				topRight = (TireInfo) this.rightTopWheel.getTag(R.id.info_tag);
-				this.chooseWheel = topRight.getPosition();
-				rightBottomInfo.tireImage.setImageResource(R.drawable.tire_select);
-				rightBottomInfo.tireImage.setAlpha(1.0F);
+				info = (TireInfo) this.rightTopWheel.getTag(R.id.info_tag);
+				this.chooseWheel = info.getPosition();
+				holder.tireImage.setImageResource(R.drawable.tire_select);
+				holder.tireImage.setAlpha(1.0F);
 			} else if (id == R.id.image_left_bottom) {
-				MainActivity.WheelHolder leftTopInfo1 = (MainActivity.WheelHolder) this.leftBottomWheel
+				MainActivity.WheelHolder holder = (MainActivity.WheelHolder) this.leftBottomWheel
 						.getTag(R.id.view_tag);
-				topRight = (TireInfo) this.leftBottomWheel.getTag(R.id.info_tag);
-				this.chooseWheel = topRight.getPosition();
-				leftTopInfo1.tireImage.setImageResource(R.drawable.tire_select);
-				leftTopInfo1.tireImage.setAlpha(1.0F);
+				info = (TireInfo) this.leftBottomWheel.getTag(R.id.info_tag);
+				this.chooseWheel = info.getPosition();
+				holder.tireImage.setImageResource(R.drawable.tire_select);
+				holder.tireImage.setAlpha(1.0F);
 			} else if (id == R.id.image_right_bottom) {
-				MainActivity.WheelHolder leftTopInfo2 = (MainActivity.WheelHolder) this.rightBottomWheel
+				MainActivity.WheelHolder holder = (MainActivity.WheelHolder) this.rightBottomWheel
 						.getTag(R.id.view_tag);
-				topRight = (TireInfo) this.rightBottomWheel.getTag(R.id.info_tag);
-				this.chooseWheel = topRight.getPosition();
-				leftTopInfo2.tireImage.setImageResource(R.drawable.tire_select);
-				leftTopInfo2.tireImage.setAlpha(1.0F);
+				info = (TireInfo) this.rightBottomWheel.getTag(R.id.info_tag);
+				this.chooseWheel = info.getPosition();
+				holder.tireImage.setImageResource(R.drawable.tire_select);
+				holder.tireImage.setAlpha(1.0F);
 			}
 
 			Logger.logError(
-					"KEWW_MAIN mChooseInfalatWheel = " + this.chooseWheel + ", " + this.uiState + ", info = " + topRight);
-			if (topRight != null) {
+					"KEWW_MAIN mChooseInfalatWheel = " + this.chooseWheel + ", " + this.uiState + ", info = " + info);
+			if (info != null) {
 				if (this.uiState == 1) {
-					this.chooseInflatId = topRight.getId();
+					this.chooseInflatId = info.getId();
 					// The 90 s pairing timeout replaces the 120 s mode timeout.
 					this.startInflat(this.chooseInflatId, this.chooseWheel);
 					this.handler.removeCallbacks(this.inflatTimeoutTask);
@@ -1094,8 +1083,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * A position outside 0..3 leaves every image as it is. The selection and the inflating flag
 	 * are still cleared.
 	 */
-	final void resetWheelImage(int careWheel) {
-		switch (careWheel) {
+	final void resetWheelImage(int position) {
+		switch (position) {
 		case 0:
 			this.leftTopImage.setImageResource(R.drawable.tire_normal);
 			break;
@@ -1167,9 +1156,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		PreferenceUtil.putPref(this, PreferenceUtil.getViewIdName(this.checkFirstWheel), info1.getId());
 		PreferenceUtil.putPref(this, PreferenceUtil.getViewIdName(this.checkSecondWheel), info2.getId());
 		this.sendDataLater("clickWheelForChangeWheel");
-		ResetChangeWheelRunnable runn = new ResetChangeWheelRunnable(this);
 		// The 1.5 s delay matches the sendDataLater delay above.
-		this.handler.postDelayed(runn, 1500L);
+		this.handler.postDelayed(new ResetChangeWheelRunnable(this), 1500L);
 	}
 
 	/**
@@ -1297,13 +1285,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	final UsbDevice findUsbDevice(int vendorId, int productId) {
 		HashMap<String, UsbDevice> map = this.usbManager.getDeviceList();
 		Collection<UsbDevice> values = map.values();
-		Iterator deviceIterator = values.iterator();
-		ArrayList usbDevicesPIDVID = new ArrayList();
+		Iterator<UsbDevice> deviceIterator = values.iterator();
 
 		while (deviceIterator.hasNext()) {
-			UsbDevice device = (UsbDevice) deviceIterator.next();
-			usbDevicesPIDVID.add(String.valueOf(device.getVendorId()));
-			usbDevicesPIDVID.add(String.valueOf(device.getProductId()));
+			UsbDevice device = deviceIterator.next();
 			if (device.getVendorId() == vendorId && device.getProductId() == productId) {
 				this.usbDevice = device;
 				Logger.logError("getHistoryConnectDevice mUsbDevice " + this.usbDevice);
@@ -1315,36 +1300,35 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The local named vendorId holds the UsbDevice, and productId holds its vendor id. Every
-	 * device matching both fixed ids is saved, and the last match wins. With no match, usbDevice
-	 * keeps its previous value.
+	 * Every device matching both fixed ids is saved, and the last match wins. With no match,
+	 * usbDevice keeps its previous value.
 	 */
 	private void refreshUsbDevices() {
 		HashMap<String, UsbDevice> map = this.usbManager.getDeviceList();
 		Collection<UsbDevice> values = map.values();
-		Iterator iterator = values.iterator();
+		Iterator<UsbDevice> iterator = values.iterator();
 		Logger.logError("refreshDevice refreshDevice :  " + this.usbManager.getDeviceList().size());
 
 		while (true) {
-			UsbDevice vendorId;
-			int productId;
+			UsbDevice device;
+			int vendorId;
 			do {
 				if (!iterator.hasNext()) {
 					return;
 				}
 
-				vendorId = (UsbDevice) iterator.next();
-				Logger.logError("refreshDevice mUsbDevice11 " + vendorId);
-				productId = vendorId.getVendorId();
-			} while (productId != 1027);
+				device = iterator.next();
+				Logger.logError("refreshDevice mUsbDevice11 " + device);
+				vendorId = device.getVendorId();
+			} while (vendorId != 1027);
 
-			int productId1 = vendorId.getProductId();
-			if (productId1 == 24597) {
-				this.usbDevice = vendorId;
+			int productId = device.getProductId();
+			if (productId == 24597) {
+				this.usbDevice = device;
 				Logger.logError("refreshDevice mUsbDevice22 " + this.usbDevice);
 				Editor editor = this.getSharedPreferences("DEVICE_DATA", 0).edit();
-				editor.putInt("vendorid", vendorId.getVendorId());
-				editor.putInt("productid", vendorId.getProductId());
+				editor.putInt("vendorid", device.getVendorId());
+				editor.putInt("productid", device.getProductId());
 				editor.commit();
 			}
 		}
@@ -1379,18 +1363,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				try {
 					// The event data must be a UsbDevice. A null or other value ends in the catch
 					// below before anything is saved.
-					UsbDevice e = (UsbDevice) event.getData();
-					Logger.logError("KEWW_MAINlocalUsbDevice = " + e + ", mUartState = " + this.uartState);
+					UsbDevice device = (UsbDevice) event.getData();
+					Logger.logError("KEWW_MAINlocalUsbDevice = " + device + ", mUartState = " + this.uartState);
 					this.deviceNameView.setText(R.string.tpms_conect);
 					this.deviceNameView.setTextColor(this.getResources().getColor(R.color.white));
 					if (this.uartService != null) {
-						this.uartService.connect(e, 0);
+						this.uartService.connect(device, 0);
 					}
 
-					this.usbDevice = e;
+					this.usbDevice = device;
 					Editor editor = this.getSharedPreferences("DEVICE_DATA", 0).edit();
-					editor.putInt("vendorid", e.getVendorId());
-					editor.putInt("productid", e.getProductId());
+					editor.putInt("vendorid", device.getVendorId());
+					editor.putInt("productid", device.getProductId());
 					editor.commit();
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1434,11 +1418,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setWheelAlpha(float alphaValue) {
-		View[] views = this.wheelViews;
-		int count = views.length;
-
-		for (int index = 0; index < count; ++index) {
-			View wheelView = views[index];
+		for (View wheelView : this.wheelViews) {
 			MainActivity.WheelHolder holder = (MainActivity.WheelHolder) wheelView.getTag(R.id.view_tag);
 			holder.tireImage.setAlpha(alphaValue);
 		}
@@ -1502,11 +1482,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void resetWheelViews() {
-		View[] views = this.wheelViews;
-		int count = views.length;
-
-		for (int index = 0; index < count; ++index) {
-			View wheelView = views[index];
+		for (View wheelView : this.wheelViews) {
 			MainActivity.WheelHolder holder = (MainActivity.WheelHolder) wheelView.getTag(R.id.view_tag);
 			holder.middleImage.setImageResource(R.drawable.tire_normal);
 			holder.redLayout.clearAnimation();
@@ -1530,11 +1506,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void clearWheelView(View wheelView) {
-		MainActivity.WheelHolder leftTopHolder = (MainActivity.WheelHolder) wheelView.getTag(R.id.view_tag);
-		leftTopHolder.redLayout.clearAnimation();
-		leftTopHolder.redLayout.setVisibility(8);
-		leftTopHolder.pressText.setText("__");
-		leftTopHolder.tempText.setText("__");
+		MainActivity.WheelHolder holder = (MainActivity.WheelHolder) wheelView.getTag(R.id.view_tag);
+		holder.redLayout.clearAnimation();
+		holder.redLayout.setVisibility(8);
+		holder.pressText.setText("__");
+		holder.tempText.setText("__");
 	}
 
 	/**
@@ -1607,9 +1583,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (layout == null) {
 			Logger.logError("KEWW_MAIN, layout is null" + this.chooseInflatId);
 		} else {
-			MainActivity.WheelHolder leftTopHolder = (MainActivity.WheelHolder) layout.getTag(R.id.view_tag);
-			leftTopHolder.pressText.setText("__");
-			leftTopHolder.tempText.setText("__");
+			MainActivity.WheelHolder holder = (MainActivity.WheelHolder) layout.getTag(R.id.view_tag);
+			holder.pressText.setText("__");
+			holder.tempText.setText("__");
 			this.handler.removeCallbacks(this.inflatPairTimeoutTask);
 			this.handler.postDelayed(this.inflatPairTimeoutTask, 90000L);
 		}
