@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				holder.nameView.setText("usb1");
 			}
-			holder.nameView.setTextColor(0xffffFFFF);
+			holder.nameView.setTextColor(Color.WHITE);
 			return convertView;
 		}
 	}

@@ -12,12 +12,14 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -135,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Logger.logError("KEWW_MAIN getIntent().getAction() = " + this.getIntent().getAction());
 			// When a USB attach launched the activity, usbTimeoutTask runs after 15 s unless a
 			// click in onClick cancels it first.
-			if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(this.getIntent().getAction())) {
+			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(this.getIntent().getAction())) {
 				this.handler.removeCallbacks(this.usbTimeoutTask);
 				this.handler.postDelayed(this.usbTimeoutTask, 15000L);
 				this.usbAttached = true;
@@ -208,11 +211,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onNewIntent(intent);
 		Logger.logError("KEWW_MAIN onNewIntent : " + intent.getAction());
 		if (intent != null && intent.getAction() != null) {
-			if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(intent.getAction())) {
+			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
 				this.handler.removeCallbacks(this.usbTimeoutTask);
 				this.handler.postDelayed(this.usbTimeoutTask, 15000L);
 				this.usbAttached = true;
-			} else if ("android.intent.action.MAIN".equals(intent.getAction())) {
+			} else if (Intent.ACTION_MAIN.equals(intent.getAction())) {
 				this.handler.removeCallbacks(this.usbTimeoutTask);
 				this.usbAttached = false;
 			}
@@ -234,7 +237,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Logger.logError("KEWW_MAIN onStart");
 		super.onStart();
 		// Both ids are 0 when no device has been saved yet.
-		SharedPreferences settings = this.getSharedPreferences("DEVICE_DATA", 0);
+		SharedPreferences settings = this.getSharedPreferences("DEVICE_DATA", Context.MODE_PRIVATE);
 		this.vendorId = settings.getInt("vendorid", 0);
 		this.productId = settings.getInt("productid", 0);
 		Logger.logError(
@@ -373,7 +376,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	void exitInflat(boolean showToast) {
 		this.resetState();
 		if (showToast) {
-			Toast.makeText(this, R.string.exit_infat, 0).show();
+			Toast.makeText(this, R.string.exit_infat, Toast.LENGTH_SHORT).show();
 		}
 
 		this.resetConnectText();
@@ -383,7 +386,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	void exitChange(boolean showToast) {
 		this.resetState();
 		if (showToast) {
-			Toast.makeText(this, R.string.exit_change, 0).show();
+			Toast.makeText(this, R.string.exit_change, Toast.LENGTH_SHORT).show();
 		}
 
 		this.resetConnectText();
@@ -506,15 +509,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Logger.logError("refreshDevice initUsb");
 		// The receiver is registered before the device scan so later attach, detach and permission
 		// broadcasts are not lost.
-		this.usbManager = (UsbManager) this.getSystemService("usb");
+		this.usbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-		filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		filter.addAction("com.android.example.USB_PERMISSION");
 		this.registerReceiver(this.usbReceiver, filter);
 		this.refreshUsbDevices();
 		if (this.usbDevice == null) {
-			Toast.makeText(this, this.getResources().getString(R.string.pls_insert_usbdevice), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.pls_insert_usbdevice), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -541,7 +544,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						this.uartService.connect(device, 0);
 					}
 
-					Editor editor = this.getSharedPreferences("DEVICE_DATA", 0).edit();
+					Editor editor = this.getSharedPreferences("DEVICE_DATA", Context.MODE_PRIVATE).edit();
 					editor.putInt("vendorid", device.getVendorId());
 					editor.putInt("productid", device.getProductId());
 					editor.commit();
@@ -743,27 +746,27 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * pulses.
 	 */
 	private void startBlink(View view) {
-		view.setVisibility(0);
+		view.setVisibility(View.VISIBLE);
 		view.bringToFront();
 		AlphaAnimation blinkAnimation = new AlphaAnimation(0.0F, 1.0F);
 		blinkAnimation.setDuration(800L);
-		blinkAnimation.setRepeatCount(-1);
-		blinkAnimation.setRepeatMode(2);
+		blinkAnimation.setRepeatCount(Animation.INFINITE);
+		blinkAnimation.setRepeatMode(Animation.REVERSE);
 		view.setAnimation(blinkAnimation);
 		blinkAnimation.start();
 	}
 
 	private void stopBlink(View view) {
 		view.clearAnimation();
-		view.setVisibility(8);
+		view.setVisibility(View.GONE);
 	}
 
 	private void startImageBlink(ImageView view) {
-		view.setVisibility(0);
+		view.setVisibility(View.VISIBLE);
 		AlphaAnimation blinkAnimation = new AlphaAnimation(0.0F, 1.0F);
 		blinkAnimation.setDuration(1000L);
-		blinkAnimation.setRepeatCount(-1);
-		blinkAnimation.setRepeatMode(2);
+		blinkAnimation.setRepeatCount(Animation.INFINITE);
+		blinkAnimation.setRepeatMode(Animation.REVERSE);
 		view.setAnimation(blinkAnimation);
 		blinkAnimation.start();
 	}
@@ -773,7 +776,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void stopImageBlink(ImageView view) {
 		view.clearAnimation();
-		view.setVisibility(4);
+		view.setVisibility(View.INVISIBLE);
 	}
 
 	private void resetConnectText() {
@@ -878,15 +881,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (!this.alertShowing) {
 			this.alertShowing = true;
 			Context applicationContext = this.getApplicationContext();
-			this.windowManager = (WindowManager) applicationContext.getSystemService("window");
+			this.windowManager = (WindowManager) applicationContext.getSystemService(Context.WINDOW_SERVICE);
 			this.alertView = this.createAlertView(this, pressStr, tempStr, alertString);
 			LayoutParams mLayoutParams = new LayoutParams();
-			mLayoutParams.type = 2010;
-			mLayoutParams.flags = 132096;
-			mLayoutParams.format = 1;
+			mLayoutParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
+			mLayoutParams.flags = LayoutParams.FLAG_ALT_FOCUSABLE_IM | LayoutParams.FLAG_FULLSCREEN;
+			mLayoutParams.format = PixelFormat.RGBA_8888;
 			mLayoutParams.width = this.getResources().getDimensionPixelSize(R.dimen.dialog_width);
-			mLayoutParams.height = -2;
-			mLayoutParams.gravity = 17;
+			mLayoutParams.height = LayoutParams.WRAP_CONTENT;
+			mLayoutParams.gravity = Gravity.CENTER;
 			this.windowManager.addView(this.alertView, mLayoutParams);
 		}
 
@@ -960,7 +963,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void sendInflatCommand(int index) {
 		if (this.uartService == null) {
-			Toast.makeText(this, this.getResources().getString(R.string.disconnect), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.disconnect), Toast.LENGTH_SHORT).show();
 		} else if (index < 4) {
 			byte[] cmd = new byte[] { -86, 65, -95, 7, 99, 1, -9 };
 			// offset the last two command bytes by the wheel index
@@ -983,7 +986,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void bindUartService() {
-		this.bindService(new Intent(this, UartService.class), this.uartConnection, 1);
+		this.bindService(new Intent(this, UartService.class), this.uartConnection, Context.BIND_AUTO_CREATE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(this.uartReceiver, createUartFilter());
 	}
 
@@ -1266,9 +1269,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	final void backToLauncher() {
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.setFlags(270532608);
-		intent.addCategory("android.intent.category.HOME");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		intent.addCategory(Intent.CATEGORY_HOME);
 		this.startActivity(intent);
 		Logger.logError("backToLauncher");
 	}
@@ -1326,7 +1329,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (productId == 24597) {
 				this.usbDevice = device;
 				Logger.logError("refreshDevice mUsbDevice22 " + this.usbDevice);
-				Editor editor = this.getSharedPreferences("DEVICE_DATA", 0).edit();
+				Editor editor = this.getSharedPreferences("DEVICE_DATA", Context.MODE_PRIVATE).edit();
 				editor.putInt("vendorid", device.getVendorId());
 				editor.putInt("productid", device.getProductId());
 				editor.commit();
@@ -1372,7 +1375,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 
 					this.usbDevice = device;
-					Editor editor = this.getSharedPreferences("DEVICE_DATA", 0).edit();
+					Editor editor = this.getSharedPreferences("DEVICE_DATA", Context.MODE_PRIVATE).edit();
 					editor.putInt("vendorid", device.getVendorId());
 					editor.putInt("productid", device.getProductId());
 					editor.commit();
@@ -1405,7 +1408,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (this.uiState == 0) {
-			Toast.makeText(this, R.string.infalte_code_toast, 1).show();
+			Toast.makeText(this, R.string.infalte_code_toast, Toast.LENGTH_LONG).show();
 			this.uiState = 1;
 			this.deviceNameView.setText(R.string.inflatePair);
 			this.deviceNameView.setTextColor(this.getResources().getColor(R.color.white));
@@ -1454,7 +1457,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			this.uiState = 2;
 			this.deviceNameView.setText(R.string.menu_wheel_change);
 			this.deviceNameView.setTextColor(this.getResources().getColor(R.color.white));
-			Toast.makeText(this, R.string.change_wheel_code_toast, 1).show();
+			Toast.makeText(this, R.string.change_wheel_code_toast, Toast.LENGTH_LONG).show();
 			this.setWheelAlpha(1.0F);
 			this.showWheelState(true);
 			this.handler.removeCallbacks(this.changeWheelTimeoutTask);
@@ -1486,7 +1489,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			MainActivity.WheelHolder holder = (MainActivity.WheelHolder) wheelView.getTag(R.id.view_tag);
 			holder.middleImage.setImageResource(R.drawable.tire_normal);
 			holder.redLayout.clearAnimation();
-			holder.redLayout.setVisibility(8);
+			holder.redLayout.setVisibility(View.GONE);
 			TireInfo info = (TireInfo) wheelView.getTag(R.id.info_tag);
 			info.setState(0);
 		}
@@ -1508,7 +1511,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void clearWheelView(View wheelView) {
 		MainActivity.WheelHolder holder = (MainActivity.WheelHolder) wheelView.getTag(R.id.view_tag);
 		holder.redLayout.clearAnimation();
-		holder.redLayout.setVisibility(8);
+		holder.redLayout.setVisibility(View.GONE);
 		holder.pressText.setText("__");
 		holder.tempText.setText("__");
 	}
@@ -1560,7 +1563,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			this.inflatDialog.dismiss();
 		}
 
-		Toast.makeText(this, R.string.inflatePair_success, 0).show();
+		Toast.makeText(this, R.string.inflatePair_success, Toast.LENGTH_SHORT).show();
 		this.handler.removeCallbacks(this.inflatPairTimeoutTask);
 	}
 
@@ -1572,7 +1575,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			this.inflatDialog.dismiss();
 		}
 
-		Toast.makeText(this, R.string.inflatePair_success, 0).show();
+		Toast.makeText(this, R.string.inflatePair_success, Toast.LENGTH_SHORT).show();
 		this.handler.removeCallbacks(this.inflatPairTimeoutTask);
 		this.uiState = 0;
 	}
@@ -1603,7 +1606,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		this.resetWheelImage(this.chooseWheel);
 		this.handler.removeCallbacks(this.inflatPairTimeoutTask);
-		Toast.makeText(this, R.string.inflatePair_faild, 0).show();
+		Toast.makeText(this, R.string.inflatePair_faild, Toast.LENGTH_SHORT).show();
 		if (this.uiState == 3) {
 			this.uiState = 0;
 		}
@@ -1617,7 +1620,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		this.resetWheelImage(-1);
 		this.handler.removeCallbacks(this.inflatPairTimeoutTask);
-		Toast.makeText(this, R.string.inflatePair_faild_no_data, 0).show();
+		Toast.makeText(this, R.string.inflatePair_faild_no_data, Toast.LENGTH_SHORT).show();
 		this.uiState = 0;
 	}
 

@@ -55,7 +55,7 @@ public class Logger {
      * created only when isExternalReadable is true; otherwise logging is switched off.
      */
     public static void initLog(boolean isExternalReadable, String logFileName) {
-        boolean mounted = Environment.getExternalStorageState().equals("mounted");
+        boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         logReady = true;
         if (!mounted) {
             if (isExternalReadable) {
@@ -85,7 +85,7 @@ public class Logger {
      * Same rules as initLog, applied to the data log file and its flags.
      */
     public static void initDataLog(boolean isExternalReadable, String logFileName) {
-        boolean mounted = Environment.getExternalStorageState().equals("mounted");
+        boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         dataLogReady = true;
         if (mounted) {
             try {

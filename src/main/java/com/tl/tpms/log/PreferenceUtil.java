@@ -33,7 +33,7 @@ public class PreferenceUtil {
         boolean foreground = false;
         // Only the first running process whose name equals this package is checked. If none
         // matches, the result is false.
-        Iterator iterator = ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses().iterator();
+        Iterator iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
         do
         {
             if (!iterator.hasNext()) {
@@ -43,9 +43,9 @@ public class PreferenceUtil {
             if (!processInfo.processName.equals(context.getPackageName())) {
                 continue;
             }
-            // 400 is the importance of a process cached in the background: the caller shows its
-            // alert over other apps then.
-            if (processInfo.importance == 400) {
+            // Only a process cached in the background counts: the caller shows its alert over
+            // other apps then.
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) {
                 Log.i("info", "localRunningAppProcessInfo.processName==" + processInfo.processName);
                 foreground = true;
             }else {
@@ -113,7 +113,7 @@ public class PreferenceUtil {
      */
     public static Object getPref(Context context, String key, Object defValue) {
         String valueType = defValue.getClass().getSimpleName();
-        SharedPreferences pref = context.getSharedPreferences("kakasettings", 0);
+        SharedPreferences pref = context.getSharedPreferences("kakasettings", Context.MODE_PRIVATE);
         if ("Integer".equals(valueType)) {
             return pref.getInt(key, (Integer) defValue);
         } else if ("Boolean".equals(valueType)) {
@@ -134,7 +134,7 @@ public class PreferenceUtil {
      */
     public static void putPref(Context context, String key, Object defValue) {
         String valueType = defValue.getClass().getSimpleName();
-        SharedPreferences pref = context.getSharedPreferences("kakasettings", 0);
+        SharedPreferences pref = context.getSharedPreferences("kakasettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         if ("Integer".equals(valueType)) {
             edit.putInt(key, (Integer) defValue);

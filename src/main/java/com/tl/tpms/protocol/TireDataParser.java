@@ -325,7 +325,7 @@ public class TireDataParser {
             mAliveTime[index] = 0;
             // A reading counts only when status bit 0x40 is clear and the temperature byte is
             // non-zero. Otherwise the slot is zeroed and shown as "__".
-            if (((data[12] & PUMP_CMD_MODE) != 64) && ((data[11] & 0xFF) != 0)) {
+            if (((data[12] & PUMP_CMD_MODE) != PUMP_CMD_MODE) && ((data[11] & 0xFF) != 0)) {
                 // Pressure is a 10-bit count: the two low bits of byte 9 sit above byte 10, and
                 // the count is multiplied by 0.025. Example: 0x01, 0x2C gives 300 × 0.025 = 7.5,
                 // or 108.75 after the 14.5 scaling.

@@ -175,7 +175,7 @@ public class UartService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, 1, startId);
+		return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
 	}
 
 
