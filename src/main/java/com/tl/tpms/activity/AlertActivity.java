@@ -55,14 +55,14 @@ public class AlertActivity extends Activity {
 		String pressRet = (String) bundle.get("press");
 		String tempRet = (String) bundle.get("temp");
 		String alertRet = (String) bundle.get("warning");
-		TextView alertRetLabel = (TextView) this.findViewById(R.id.tire_warning_text);
-		TextView pressTempRetLabel = (TextView) this.findViewById(R.id.tire_warning_press_temp_text);
+		TextView alertRetLabel = this.findViewById(R.id.tire_warning_text);
+		TextView pressTempRetLabel = this.findViewById(R.id.tire_warning_press_temp_text);
 		alertRetLabel.setText(alertRet);
 		pressTempRetLabel.setText(getString(R.string.press) + pressRet + "   " + getString(R.string.temp) + tempRet);
 		// Touches outside the dialog-sized window do not close it. Only the buttons or an event of
 		// type 13 do.
 		setFinishOnTouchOutside(false);
-		TextView title = (TextView) this.findViewById(R.id.title);
+		TextView title = this.findViewById(R.id.title);
 		title.setText(R.string.warning);
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes(); 

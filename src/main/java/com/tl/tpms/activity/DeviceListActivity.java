@@ -130,7 +130,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.device_element, null);
 				holder = new ViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.name);
+				holder.nameView = convertView.findViewById(R.id.name);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -168,17 +168,17 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.device_list);
-		TextView title = (TextView) this.findViewById(R.id.title);
+		TextView title = this.findViewById(R.id.title);
 		title.setText(R.string.app_name);
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes(); 
 		params.gravity = Gravity.CENTER; 
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		scanButton = (Button) findViewById(R.id.btn_scan);
+		cancelButton = findViewById(R.id.btn_cancel);
+		scanButton = findViewById(R.id.btn_scan);
 		cancelButton.setOnClickListener(this);
 		scanButton.setOnClickListener(this);
 
-		deviceList = (ListView) findViewById(R.id.new_devices);
+		deviceList = findViewById(R.id.new_devices);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		// Unregistered in onDestroy; the register and unregister calls must stay paired.

@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -306,18 +305,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Otherwise it keeps the "__" placeholder.
 			if (pressure[i] != 0.0D && temp[i] != 0) {
 				if (pressUnit == 1) {
-					pressStrArray[i] = String.format("%.1f", new Object[] { pressure[i] });
+					pressStrArray[i] = String.format("%.1f", pressure[i]);
 				} else {
 					// Psi is derived from bar by multiplying by 14.5, e.g. 2.4 bar gives "34.8".
-					pressStrArray[i] = String.format("%.1f", new Object[] { pressure[i] * 14.5D });
+					pressStrArray[i] = String.format("%.1f", pressure[i] * 14.5D);
 				}
 
 				if (tempUnit == 1) {
-					tempStrArray[i] = String.format("%1d", new Object[] { temp[i] });
+					tempStrArray[i] = String.format("%1d", temp[i]);
 				} else {
 					// The Fahrenheit value is truncated by the int cast, e.g. 21 °C gives 69.8 and
 					// shows "69".
-					tempStrArray[i] = String.format("%1d", new Object[] { (int) ((double) temp[i] * 1.8D + 32.0D) });
+					tempStrArray[i] = String.format("%1d", (int) ((double) temp[i] * 1.8D + 32.0D));
 				}
 			}
 		}
@@ -400,7 +399,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		this.tireData = new TireDataParser(this);
 		this.deviceListIntent = new Intent(this, DeviceListActivity.class);
 		EventBus.getDefault().register(this);
-		boolean isFirst = ((Boolean) PreferenceUtil.getPref(this, "is_first", false)).booleanValue();
+		boolean isFirst = (Boolean) PreferenceUtil.getPref(this, "is_first", false);
 		if (!isFirst) {
 			PreferenceUtil.putPref(this, "lt_id", 2);
 			PreferenceUtil.putPref(this, "rt_id", 1);
@@ -412,62 +411,62 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		this.tireShowFrame = (FrameLayout) this.findViewById(R.id.car_wheel_tire_show);
-		this.leftTopImage = (ImageView) this.tireShowFrame.findViewById(R.id.image_left_top);
+		this.tireShowFrame = this.findViewById(R.id.car_wheel_tire_show);
+		this.leftTopImage = this.tireShowFrame.findViewById(R.id.image_left_top);
 		this.leftTopImage.setOnClickListener(this);
-		this.rightTopImage = (ImageView) this.tireShowFrame.findViewById(R.id.image_right_top);
+		this.rightTopImage = this.tireShowFrame.findViewById(R.id.image_right_top);
 		this.rightTopImage.setOnClickListener(this);
-		this.leftBottomImage = (ImageView) this.tireShowFrame.findViewById(R.id.image_left_bottom);
+		this.leftBottomImage = this.tireShowFrame.findViewById(R.id.image_left_bottom);
 		this.leftBottomImage.setOnClickListener(this);
-		this.rightBottomImage = (ImageView) this.tireShowFrame.findViewById(R.id.image_right_bottom);
+		this.rightBottomImage = this.tireShowFrame.findViewById(R.id.image_right_bottom);
 		this.rightBottomImage.setOnClickListener(this);
-		this.carWarningImage = (ImageView) this.tireShowFrame.findViewById(R.id.car_wraning_image);
+		this.carWarningImage = this.tireShowFrame.findViewById(R.id.car_wraning_image);
 		this.carModelTop = this.tireShowFrame.findViewById(R.id.car_model_top);
 		this.carModelBottom = this.tireShowFrame.findViewById(R.id.car_model_bottom);
 		this.carModelMiddle = this.tireShowFrame.findViewById(R.id.car_model_middle);
-		this.leftTopWheel = (FrameLayout) this.findViewById(R.id.lt_wheel);
+		this.leftTopWheel = this.findViewById(R.id.lt_wheel);
 		MainActivity.WheelHolder leftTop = this.createWheelHolder(this.leftTopWheel);
 		leftTop.tireImage = this.leftTopImage;
-		this.leftTopMiddleImage = (ImageView) this.carModelMiddle.findViewById(R.id.image_left_top_middle);
+		this.leftTopMiddleImage = this.carModelMiddle.findViewById(R.id.image_left_top_middle);
 		leftTop.middleImage = this.leftTopMiddleImage;
 		// wheelViews order is left-top, left-bottom, right-top, right-bottom. This differs from
 		// the TireInfo positions 0..3 (left-front, right-front, left-rear, right-rear), so look
 		// wheels up by position or id, never by this array index.
 		this.wheelViews[0] = this.leftTopWheel;
-		this.leftBottomWheel = (FrameLayout) this.findViewById(R.id.lb_wheel);
+		this.leftBottomWheel = this.findViewById(R.id.lb_wheel);
 		MainActivity.WheelHolder leftBottom = this.createWheelHolder(this.leftBottomWheel);
 		leftBottom.tireImage = this.leftBottomImage;
-		this.leftBottomMiddleImage = (ImageView) this.carModelMiddle.findViewById(R.id.image_left_bottom_middle);
+		this.leftBottomMiddleImage = this.carModelMiddle.findViewById(R.id.image_left_bottom_middle);
 		leftBottom.middleImage = this.leftBottomMiddleImage;
 		this.wheelViews[1] = this.leftBottomWheel;
-		this.rightTopWheel = (FrameLayout) this.findViewById(R.id.rt_wheel);
+		this.rightTopWheel = this.findViewById(R.id.rt_wheel);
 		MainActivity.WheelHolder rightTop = this.createWheelHolder(this.rightTopWheel);
 		rightTop.tireImage = this.rightTopImage;
-		this.rightTopMiddleImage = (ImageView) this.carModelMiddle.findViewById(R.id.image_right_top_middle);
+		this.rightTopMiddleImage = this.carModelMiddle.findViewById(R.id.image_right_top_middle);
 		rightTop.middleImage = this.rightTopMiddleImage;
 		this.wheelViews[2] = this.rightTopWheel;
-		this.rightBottomWheel = (FrameLayout) this.findViewById(R.id.rb_wheel);
+		this.rightBottomWheel = this.findViewById(R.id.rb_wheel);
 		MainActivity.WheelHolder rightBottom = this.createWheelHolder(this.rightBottomWheel);
 		rightBottom.tireImage = this.rightBottomImage;
-		this.rightBottomMiddleImage = (ImageView) this.carModelMiddle.findViewById(R.id.image_right_bottom_middle);
+		this.rightBottomMiddleImage = this.carModelMiddle.findViewById(R.id.image_right_bottom_middle);
 		rightBottom.middleImage = this.rightBottomMiddleImage;
 		this.wheelViews[3] = this.rightBottomWheel;
-		this.titleBar = (RelativeLayout) this.findViewById(R.id.title_bar);
-		this.backButton = (Button) this.titleBar.findViewById(R.id.back);
+		this.titleBar = this.findViewById(R.id.title_bar);
+		this.backButton = this.titleBar.findViewById(R.id.back);
 		this.backButton.setOnClickListener(this);
-		this.moreButton = (Button) this.titleBar.findViewById(R.id.more);
+		this.moreButton = this.titleBar.findViewById(R.id.more);
 		this.moreButton.setOnClickListener(this);
-		this.deviceNameView = (TextView) this.titleBar.findViewById(R.id.deviceName);
+		this.deviceNameView = this.titleBar.findViewById(R.id.deviceName);
 	}
 
 	private MainActivity.WheelHolder createWheelHolder(FrameLayout frameLayout) {
 		MainActivity.WheelHolder holder = new MainActivity.WheelHolder();
-		holder.redLayout = (LinearLayout) frameLayout.findViewById(R.id.layoutred);
-		holder.pressText = (TextView) frameLayout.findViewById(R.id.press);
-		holder.pressUnitText = (TextView) frameLayout.findViewById(R.id.press_unit);
-		holder.tempText = (TextView) frameLayout.findViewById(R.id.temp);
-		holder.tempUnitText = (TextView) frameLayout.findViewById(R.id.temp_unit);
-		holder.lowPowerImage = (ImageView) frameLayout.findViewById(R.id.low_power);
+		holder.redLayout = frameLayout.findViewById(R.id.layoutred);
+		holder.pressText = frameLayout.findViewById(R.id.press);
+		holder.pressUnitText = frameLayout.findViewById(R.id.press_unit);
+		holder.tempText = frameLayout.findViewById(R.id.temp);
+		holder.tempUnitText = frameLayout.findViewById(R.id.temp_unit);
+		holder.lowPowerImage = frameLayout.findViewById(R.id.low_power);
 		frameLayout.setTag(R.id.view_tag, holder);
 		return holder;
 	}
@@ -479,25 +478,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initTireInfo() {
 		TireInfo leftTopInfo = new TireInfo();
 		leftTopInfo.setTitle(this.getResources().getString(R.string.lftire));
-		int ltId = ((Integer) PreferenceUtil.getPref(this, "lt_id", 2)).intValue();
+		int ltId = (Integer) PreferenceUtil.getPref(this, "lt_id", 2);
 		leftTopInfo.setId(ltId);
 		leftTopInfo.setPosition(0);
 		this.leftTopWheel.setTag(R.id.info_tag, leftTopInfo);
 		TireInfo rightTopInfo = new TireInfo();
 		rightTopInfo.setTitle(this.getResources().getString(R.string.rftire));
-		int rtId = ((Integer) PreferenceUtil.getPref(this, "rt_id", 1)).intValue();
+		int rtId = (Integer) PreferenceUtil.getPref(this, "rt_id", 1);
 		rightTopInfo.setId(rtId);
 		rightTopInfo.setPosition(1);
 		this.rightTopWheel.setTag(R.id.info_tag, rightTopInfo);
 		TireInfo leftBottomInfo = new TireInfo();
 		leftBottomInfo.setTitle(this.getResources().getString(R.string.lrtire));
-		int lbId = ((Integer) PreferenceUtil.getPref(this, "lb_id", Integer.valueOf(4))).intValue();
+		int lbId = (Integer) PreferenceUtil.getPref(this, "lb_id", 4);
 		leftBottomInfo.setId(lbId);
 		leftBottomInfo.setPosition(2);
 		this.leftBottomWheel.setTag(R.id.info_tag, leftBottomInfo);
 		TireInfo rightBottomInfo = new TireInfo();
 		rightBottomInfo.setTitle(this.getResources().getString(R.string.rrtire));
-		int rbId = ((Integer) PreferenceUtil.getPref(this, "rb_id", 3)).intValue();
+		int rbId = (Integer) PreferenceUtil.getPref(this, "rb_id", 3);
 		rightBottomInfo.setId(rbId);
 		rightBottomInfo.setPosition(3);
 		this.rightBottomWheel.setTag(R.id.info_tag, rightBottomInfo);
@@ -537,7 +536,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// A missing device extra leaves device null. The resulting exception is caught and
 				// printed before anything is saved.
 				if (resultCode == 0 && data != null && this.uartState != 1) {
-					UsbDevice device = (UsbDevice) data.getParcelableExtra("scan_usb_device");
+					UsbDevice device = data.getParcelableExtra("scan_usb_device");
 					this.deviceNameView.setText(R.string.tpms_conect);
 					this.deviceNameView.setTextColor(this.getResources().getColor(R.color.white));
 					if (this.uartService != null) {
@@ -908,17 +907,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private View createAlertView(Context mContext, String press, String temp, String warning) {
-		View alertView = LayoutInflater.from(mContext).inflate(R.layout.alert_activity, (ViewGroup) null);
-		Button alertConfirmButton = (Button) alertView.findViewById(R.id.btn_confirm);
+		View alertView = LayoutInflater.from(mContext).inflate(R.layout.alert_activity, null);
+		Button alertConfirmButton = alertView.findViewById(R.id.btn_confirm);
 		alertConfirmButton.setOnClickListener(new RestartClickListener(this));
-		Button alertCancelButton = (Button) alertView.findViewById(R.id.btn_cancel);
+		Button alertCancelButton = alertView.findViewById(R.id.btn_cancel);
 		alertCancelButton.setOnClickListener(new AlertCancelClickListener(this));
-		TextView tireNameTextView = (TextView) alertView.findViewById(R.id.tire_warning_text);
-		TextView pressTempTextView = (TextView) alertView.findViewById(R.id.tire_warning_press_temp_text);
+		TextView tireNameTextView = alertView.findViewById(R.id.tire_warning_text);
+		TextView pressTempTextView = alertView.findViewById(R.id.tire_warning_press_temp_text);
 		tireNameTextView.setText(warning);
 		pressTempTextView.setText(mContext.getString(R.string.press) + press + "   "
 				+ mContext.getString(R.string.temp) + temp);
-		TextView titleView = (TextView) alertView.findViewById(R.id.title);
+		TextView titleView = alertView.findViewById(R.id.title);
 		titleView.setText(R.string.warning);
 		return alertView;
 	}
@@ -931,11 +930,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void showWarningDialog(String alertString) {
 		this.dismissWarningDialog();
 		this.warningDialog = (new Builder(this, R.style.ExitDialogTheme)).create();
-		View view = LayoutInflater.from(this).inflate(R.layout.dialog, (ViewGroup) null);
-		Button yesBtn = (Button) view.findViewById(R.id.btn_yes);
-		TextView messageView = (TextView) view.findViewById(R.id.message);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog, null);
+		Button yesBtn = view.findViewById(R.id.btn_yes);
+		TextView messageView = view.findViewById(R.id.message);
 		messageView.setText(alertString);
-		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(R.string.warning);
 		yesBtn.setOnClickListener(new StopClickListener(this));
 		this.warningDialog.setCancelable(false);
@@ -1174,13 +1173,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		this.changeWheelDialog = (new Builder(this, R.style.ExitDialogTheme)).create();
 		this.changeWheelDialog.setCanceledOnTouchOutside(false);
-		View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, (ViewGroup) null);
-		TextView messageView = (TextView) view.findViewById(R.id.message);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
+		TextView messageView = view.findViewById(R.id.message);
 		messageView.setText(this.getResources().getString(R.string.change_wheel_code_confire));
-		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(R.string.is_process);
-		Button yesBtn = (Button) view.findViewById(R.id.btn_yes);
-		Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
+		Button yesBtn = view.findViewById(R.id.btn_yes);
+		Button cancelBtn = view.findViewById(R.id.btn_cancel);
 		yesBtn.setOnClickListener(new ConfirmClickListener(this));
 		cancelBtn.setOnClickListener(new ResetClickListener(this));
 		this.changeWheelDialog.show();
@@ -1202,10 +1201,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		this.changeProgressDialog.setTitle(R.string.ing);
 		this.changeProgressDialog.setCanceledOnTouchOutside(false);
 		this.changeProgressDialog.setCancelable(false);
-		View view = LayoutInflater.from(this).inflate(R.layout.dialog_inflat, (ViewGroup) null);
-		TextView messageView = (TextView) view.findViewById(R.id.message);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_inflat, null);
+		TextView messageView = view.findViewById(R.id.message);
 		messageView.setText(this.getResources().getString(R.string.change_wheel));
-		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(R.string.ing);
 		this.changeProgressDialog.show();
 		Log.d("KEWW_MAIN", "showChangeWheelDialog show");
@@ -1225,8 +1224,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		this.inflatDialog = (new Builder(this, R.style.ExitDialogTheme)).create();
 		this.inflatDialog.setCanceledOnTouchOutside(false);
 		this.inflatDialog.setOnDismissListener(new InflatDismissListener(this));
-		View view = LayoutInflater.from(this).inflate(R.layout.dialog_inflat, (ViewGroup) null);
-		TextView messageView = (TextView) view.findViewById(R.id.message);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_inflat, null);
+		TextView messageView = view.findViewById(R.id.message);
 		// -1 shows the generic message without a tire name.
 		if (choosePosition == -1) {
 			messageView.setText(this.getResources().getString(R.string.inflating));
@@ -1234,7 +1233,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			messageView.setText(this.tireName(choosePosition) + this.getResources().getString(R.string.inflating));
 		}
 
-		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(R.string.ing);
 		this.inflatDialog.show();
 		Log.d("KEWW_MAIN", "showInflatCodeDialog show");
@@ -1252,10 +1251,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		Log.d("KEWW_MAIN", "showExitDialog");
-		View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, (ViewGroup) null);
-		Button yesBtn = (Button) view.findViewById(R.id.btn_yes);
-		Button noBtn = (Button) view.findViewById(R.id.btn_cancel);
-		TextView titleView = (TextView) view.findViewById(R.id.title);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
+		Button yesBtn = view.findViewById(R.id.btn_yes);
+		Button noBtn = view.findViewById(R.id.btn_cancel);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(R.string.is_exit);
 		yesBtn.setOnClickListener(new ExitClickListener(this));
 		noBtn.setOnClickListener(new DismissClickListener(this));

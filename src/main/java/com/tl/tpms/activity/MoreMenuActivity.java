@@ -34,10 +34,10 @@ public class MoreMenuActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void bindButtons(){
-		scanButton = (Button) findViewById(R.id.scan);
-		setButton = (Button) findViewById(R.id.set);
-		aboutButton = (Button) findViewById(R.id.about);
-		wheelChangeButton = (Button) findViewById(R.id.wheel_change);
+		scanButton = findViewById(R.id.scan);
+		setButton = findViewById(R.id.set);
+		aboutButton = findViewById(R.id.about);
+		wheelChangeButton = findViewById(R.id.wheel_change);
 		
 		scanButton.setOnClickListener(this);
 		setButton.setOnClickListener(this);

@@ -92,29 +92,29 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 	private boolean isLandscape(){return getResources().getDisplayMetrics().widthPixels > getResources().getDisplayMetrics().heightPixels;}
 	
 	private void initViews(){
-		titleBar = (RelativeLayout) this.findViewById(R.id.title_bar);
-		backButton = (Button) titleBar.findViewById(R.id.back);
+		titleBar = this.findViewById(R.id.title_bar);
+		backButton = titleBar.findViewById(R.id.back);
 		backButton.setOnClickListener(this);
-		setDefaultButton = (Button) titleBar.findViewById(R.id.set_default);
+		setDefaultButton = titleBar.findViewById(R.id.set_default);
 		setDefaultButton.setOnClickListener(this);
-		pressRadioGroup = (RadioGroup) this.findViewById(R.id.press_radio_group);
+		pressRadioGroup = this.findViewById(R.id.press_radio_group);
 		pressRadioGroup.setOnCheckedChangeListener(this);
-		barRadio = (RadioButton) this.findViewById(R.id.bar_radio);
-		psiRadio = (RadioButton) this.findViewById(R.id.psi_radio);
+		barRadio = this.findViewById(R.id.bar_radio);
+		psiRadio = this.findViewById(R.id.psi_radio);
 		
 		initFhSeekBar();
 		initFlSeekBar();
 		initRhSeekBar();
 		initRlSeekBar();
 
-		tempRadioGroup = (RadioGroup) this.findViewById(R.id.temp_radio_group);
+		tempRadioGroup = this.findViewById(R.id.temp_radio_group);
 		tempRadioGroup.setOnCheckedChangeListener(this);
-		cRadio = (RadioButton) tempRadioGroup.findViewById(R.id.c_radio);
-		fRadio = (RadioButton) tempRadioGroup.findViewById(R.id.f_radio);
+		cRadio = tempRadioGroup.findViewById(R.id.c_radio);
+		fRadio = tempRadioGroup.findViewById(R.id.f_radio);
 		
 		initTempSeekBar();
 		
-		setCodeButton = (Button) this.findViewById(R.id.inflar_set_code_button);
+		setCodeButton = this.findViewById(R.id.inflar_set_code_button);
 		setCodeButton.setOnClickListener(this);
 	}
 	
@@ -198,8 +198,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 	}
 	
 	private void initFhSeekBar(){
-		fhSeekBar = (SeekBar) this.findViewById(R.id.fh_seekbar);
-		fhPressValue = (TextView) this.findViewById(R.id.fh_press_value);
+		fhSeekBar = this.findViewById(R.id.fh_seekbar);
+		fhPressValue = this.findViewById(R.id.fh_press_value);
 		fhPressValue.setText(String.valueOf(fhValue));
 		Log.d("kEWW_SET","String.valueOf(mFHValue) = " + String.valueOf(fhValue));
 		// Progress is in tenths of a bar, so 3.2 gives 32.
@@ -208,8 +208,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 	}
 
 	private void initFlSeekBar(){
-		flSeekBar = (SeekBar) this.findViewById(R.id.fl_seekbar);
-		flPressValue = (TextView) this.findViewById(R.id.fl_press_value);
+		flSeekBar = this.findViewById(R.id.fl_seekbar);
+		flPressValue = this.findViewById(R.id.fl_press_value);
 		flPressValue.setText(String.valueOf(flValue));
 		Log.d("kEWW_SET","String.valueOf(mFLValue) = " + String.valueOf(flValue));
 		flSeekBar.setProgress((int)(flValue*10));
@@ -218,8 +218,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 	
 
 	private void initRhSeekBar(){
-		rhSeekBar = (SeekBar) this.findViewById(R.id.rh_seekbar);
-		rhPressValue = (TextView) this.findViewById(R.id.rh_press_value);
+		rhSeekBar = this.findViewById(R.id.rh_seekbar);
+		rhPressValue = this.findViewById(R.id.rh_press_value);
 		rhPressValue.setText(String.valueOf(rhValue));
 		Log.d("kEWW_SET","String.valueOf(mRHValue) = " + String.valueOf(rhValue));
 		rhSeekBar.setProgress((int)(rhValue*10));
@@ -227,8 +227,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 	}
 
 	private void initRlSeekBar(){
-		rlSeekBar = (SeekBar) this.findViewById(R.id.rl_seekbar);
-		rlPressValue = (TextView) this.findViewById(R.id.rl_press_value);
+		rlSeekBar = this.findViewById(R.id.rl_seekbar);
+		rlPressValue = this.findViewById(R.id.rl_press_value);
 		rlPressValue.setText(String.valueOf(rlValue));
 		Log.d("kEWW_SET","String.valueOf(mRLValue) = " + String.valueOf(rlValue));
 		rlSeekBar.setProgress((int)(rlValue*10));
@@ -236,8 +236,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 	}
 	
 	private void initTempSeekBar(){
-		tempHSeekBar = (SeekBar) this.findViewById(R.id.temp_h_seekbar);
-		tempHText = (TextView) this.findViewById(R.id.temp_h_value);
+		tempHSeekBar = this.findViewById(R.id.temp_h_seekbar);
+		tempHText = this.findViewById(R.id.temp_h_value);
 		tempHText.setText(String.valueOf(tempHigh));
 		Log.d("kEWW_SET","String.valueOf(mTempHValue) = " + String.valueOf(tempHigh));
 		tempHSeekBar.setProgress(tempHigh);
@@ -278,9 +278,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
 		Log.d("kEWW_SET","showSetDefaultDialog");
 		setDefaultDialog = (new AlertDialog.Builder(this, R.style.ExitDialogTheme)).create();
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_setdefault, null);
-		Button yBtn = (Button) v.findViewById(R.id.btn_yes);
-		Button nBtn = (Button) v.findViewById(R.id.btn_cancel);
-		TextView title = (TextView) v.findViewById(R.id.title);
+		Button yBtn = v.findViewById(R.id.btn_yes);
+		Button nBtn = v.findViewById(R.id.btn_cancel);
+		TextView title = v.findViewById(R.id.title);
 		title.setText(R.string.is_process);
 		yBtn.setOnClickListener(new SetDefaultClickListener(this));
 		nBtn.setOnClickListener(new DismissDialogClickListener(this));

@@ -3,7 +3,6 @@ package com.tl.tpms.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.widget.Toast;
 
@@ -42,7 +41,7 @@ class UsbReceiver extends BroadcastReceiver {
 			synchronized (this) {
 				// The device is stored even when permission is refused, because the extra is read
 				// before the check.
-				activity.usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				activity.usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
 						&& activity.usbDevice != null) {
 					Logger.logError("KEWW_MAIN mUsbReceiver mUsbDevice = " + activity.usbDevice);

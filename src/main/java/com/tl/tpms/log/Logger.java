@@ -186,9 +186,9 @@ public class Logger {
 
     // At most once a day, delete the log once it has grown to 50 MB and start a new one.
     private static void trimLog(File file) {
-        // The 0l default is a Long, so getPref reads it with getLong and the cast to long
+        // The 0L default is a Long, so getPref reads it with getLong and the cast to long
         // succeeds.
-        long checkLogTime = (long) PreferenceUtil.getPref(MainApplication.getAppContext(), "check_log_time", 0l);
+        long checkLogTime = (long) PreferenceUtil.getPref(MainApplication.getAppContext(), "check_log_time", 0L);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, which fits in an int.
         if (System.currentTimeMillis() - checkLogTime >=  24 * 60 * 60 * 1000) {
             // The check time is stored before the size is read, so a missing file or a failed
@@ -218,7 +218,7 @@ public class Logger {
      * Same daily 50 MB rule as trimLog, for the data log, with its own timestamp key.
      */
     private static void trimDataLog(File file) {
-        long checkDataLogTime = (long) PreferenceUtil.getPref(MainApplication.getAppContext(), "check_data_log_time", 0l);
+        long checkDataLogTime = (long) PreferenceUtil.getPref(MainApplication.getAppContext(), "check_data_log_time", 0L);
         if (System.currentTimeMillis() - checkDataLogTime >=  24 * 60 * 60 * 1000) {
             PreferenceUtil.putPref(MainApplication.getAppContext(), "check_data_log_time", System.currentTimeMillis());
             if (file == null) {

@@ -269,7 +269,7 @@ public class UartService extends Service {
 			if (process == 1) {
 				// 记录开始充气时间
 				PreferenceUtil.putPref(this, "inflat_time",
-						Long.valueOf(System.currentTimeMillis()));
+						System.currentTimeMillis());
 			}
 			ftDevice.write(value, value.length);
 			mark = true;
