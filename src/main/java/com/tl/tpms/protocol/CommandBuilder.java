@@ -41,7 +41,7 @@ public class CommandBuilder {
         return buffer;
     }
 
-    public byte[] buildConfigCommand(int pressMax, int pressMin, int pressMax1, int pressMin1, int tempMax) {
+    public byte[] buildConfigCommand(int frontPressMax, int frontPressMin, int rearPressMax, int rearPressMin, int tempMax) {
         int checksum = 0;
         byte buffer[] = new byte[18];
 
@@ -51,10 +51,10 @@ public class CommandBuilder {
         buffer[3] = (byte) 0x12;
         buffer[4] = (byte) 0x62;
         buffer[5] = (byte) 0x00;
-        buffer[6] = (byte) pressMax;
-        buffer[7] = (byte) pressMin;
-        buffer[8] = (byte) pressMax1;
-        buffer[9] = (byte) pressMin1;
+        buffer[6] = (byte) frontPressMax;
+        buffer[7] = (byte) frontPressMin;
+        buffer[8] = (byte) rearPressMax;
+        buffer[9] = (byte) rearPressMin;
         buffer[10] = (byte) 0x79;
         buffer[11] = (byte) 0x45;
         buffer[12] = (byte) 0x79;

@@ -31,7 +31,7 @@ public class TireDataParser {
      * the same sensor id turns up at another position.
      */
     public static String[] tireId = new String[4];
-    private String mVariableId3 = null;
+    private String mVariableIdHex = null;
 
     public TireDataParser(MainActivity activity) {
         this.activity = activity;
@@ -45,11 +45,9 @@ public class TireDataParser {
      */
     public void feed(byte[] buffer, int size) throws InterruptedException {
         int i = 0;
-        byte ch;
         if (buffer[0] == ((byte) 0xAA)) {
             mState = 0;
-            ch = buffer[i];
-            mTotalData[mState] = ch;
+            mTotalData[mState] = buffer[i];
             mState++;
             i++;
         }
@@ -58,15 +56,13 @@ public class TireDataParser {
                 case 0:
                     // In state 0, bytes are dropped until an 0xAA starts the next frame.
                     if (buffer[i] == ((byte) 0xAA)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
                     }
                     break;
                 case 1:
                     if (buffer[i] == ((byte) 0xA1)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
                     } else {
                         mState = 0;
@@ -74,8 +70,7 @@ public class TireDataParser {
                     break;
                 case 2:
                     if (buffer[i] == ((byte) 0x41)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
                     } else {
                         mState = 0;
@@ -84,27 +79,23 @@ public class TireDataParser {
                 case 3:
                     // the length byte seeds the running checksum
                     if (buffer[i] == ((byte) 0x0E)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
                         // Each seed is the sum of the four header bytes: 0xAA+0xA1+0x41+0x0E =
                         // 0x19A. The other seeds are worked out the same way.
                         mChecksum = 0x19A;
                     } else if (buffer[i] == ((byte) 0x12)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
                         mChecksum = 0x19E;
                     } else if (buffer[i] == ((byte) 0x07)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
                         mChecksum = 0x193;
                     } else if (buffer[i] == ((byte) 0x08) || buffer[i] == ((byte) 0x0F)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
-                        mChecksum = 0x18C + ch;
+                        mChecksum = 0x18C + buffer[i];
                     } else
                         mState = 0;
                     break;
@@ -112,8 +103,7 @@ public class TireDataParser {
                     // Stores bytes 4..17. At the frame length, the low 8 bits of the running sum,
                     // which does not yet include the current byte, are compared with that byte.
                     if ((3 < mState) && (mState < 18)) {
-                        ch = buffer[i];
-                        mTotalData[mState] = ch;
+                        mTotalData[mState] = buffer[i];
                         mState++;
 
                         //check complete 7-byte frame
@@ -227,7 +217,7 @@ public class TireDataParser {
             //准备放气
             activity.onBeginInflat();
         } else if (((data[4] == 0x63) || (data[4] == 0x66)) && (data[3] == 0x0E)) {
-            // Must run first: it sets mVariableId3, which the loop below compares, so that value
+            // Must run first: it sets mVariableIdHex, which the loop below compares, so that value
             // is non-null there.
             processTireData(data);
 
@@ -237,7 +227,7 @@ public class TireDataParser {
                 // one-based.
                 for (int i = 0; i < 4; i++) {
                     if ((data[5] & 0xFF) - 1 == i) continue;
-                    if (mVariableId3.equals(tireId[i])) {
+                    if (mVariableIdHex.equals(tireId[i])) {
                         tireId[i] = null;
 
                         mPressure[i] = 0;
@@ -260,7 +250,7 @@ public class TireDataParser {
                 processTireData(data);
                 for (int i = 0; i < 4; i++) {
                     if ((data[5] & 0xFF) - 1 == i) continue;
-                    if (mVariableId3.equals(tireId[i])) {
+                    if (mVariableIdHex.equals(tireId[i])) {
                         tireId[i] = null;
 
                         mPressure[i] = 0;
@@ -315,9 +305,9 @@ public class TireDataParser {
         for (int i = 0; i < 3; i++) {
             mVariableId[i] = data[i + 6];
         }
-        mVariableId3 = PreferenceUtil.toHex(mVariableId);
+        mVariableIdHex = PreferenceUtil.toHex(mVariableId);
 
-        Logger.logError("KEWW_ProcessDataHelper processTireData :  mVariableId = " + mVariableId3);
+        Logger.logError("KEWW_ProcessDataHelper processTireData :  mVariableId = " + mVariableIdHex);
         int index = (data[5] & 0xFF) - 1;
         Logger.logError("KEWW_ProcessDataHelper processTireData :  index = " + index);
         if (index >= 0 && index < 5) {
@@ -383,7 +373,7 @@ public class TireDataParser {
     }
 
     public String getVariableId() {
-        return mVariableId3;
+        return mVariableIdHex;
     }
 
     //压力

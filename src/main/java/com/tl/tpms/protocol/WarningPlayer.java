@@ -23,14 +23,13 @@ public class WarningPlayer {
      * Does nothing while a sound is still playing, so a new warning never replaces a running one.
      * Because the sound loops, it keeps playing until stop() is called.
      */
-    public void playWarning(int pos, int reason) {
-        int i = -1;
+    public void playWarning(int position, int reason) {
         if (player != null) {
             if (player.isPlaying()) return;
         }
-        i = selectWarningSound(pos, reason);
-        if (i != -1) {
-            player = MediaPlayer.create(context, i);
+        int soundId = selectWarningSound(position, reason);
+        if (soundId != -1) {
+            player = MediaPlayer.create(context, soundId);
             player.setLooping(true);
             player.start();
             Log.i("info", "warming");
@@ -42,13 +41,13 @@ public class WarningPlayer {
      * reason is 0, and, in a Chinese locale, when the position is outside 0..3 or the reason
      * outside 1..5.
      */
-    private int selectWarningSound(int mState, int currentMode) {
-        int mWarningRef = -1;
-        if (mState == -1) {
-            return mWarningRef;
+    private int selectWarningSound(int position, int reason) {
+        int soundId = -1;
+        if (position == -1) {
+            return soundId;
         }
-        if (currentMode == 0) {
-            return mWarningRef;
+        if (reason == 0) {
+            return soundId;
         }
 
         //语言
@@ -61,82 +60,82 @@ public class WarningPlayer {
 
         // Positions 0..3 pick the lf, rf, lr and rr clips. Reasons map as 1 leak, 2 high pressure,
         // 3 high temperature, 4 low pressure, 5 low power.
-        switch (mState) {
+        switch (position) {
             default:
                 break;
             case 0:
-                if (currentMode == 1) {
-                    mWarningRef = R.raw.lf_leak_warning;
+                if (reason == 1) {
+                    soundId = R.raw.lf_leak_warning;
                     break;
-                } else if (currentMode == 2) {
-                    mWarningRef = R.raw.lf_high_press_warning;
+                } else if (reason == 2) {
+                    soundId = R.raw.lf_high_press_warning;
                     break;
-                } else if (currentMode == 4) {
-                    mWarningRef = R.raw.lf_low_press_warning;
+                } else if (reason == 4) {
+                    soundId = R.raw.lf_low_press_warning;
                     break;
-                } else if (currentMode == 3) {
-                    mWarningRef = R.raw.lf_high_temp_warning;
+                } else if (reason == 3) {
+                    soundId = R.raw.lf_high_temp_warning;
                     break;
-                } else if (currentMode == 5) {
-                    mWarningRef = R.raw.lf_low_power_warning;
+                } else if (reason == 5) {
+                    soundId = R.raw.lf_low_power_warning;
                 }
                 break;
 
             case 1:
-                if (currentMode == 1) {
-                    mWarningRef = R.raw.rf_leak_warning;
+                if (reason == 1) {
+                    soundId = R.raw.rf_leak_warning;
                     break;
-                } else if (currentMode == 2) {
-                    mWarningRef = R.raw.rf_high_press_warning;
+                } else if (reason == 2) {
+                    soundId = R.raw.rf_high_press_warning;
                     break;
-                } else if (currentMode == 4) {
-                    mWarningRef = R.raw.rf_low_press_warning;
+                } else if (reason == 4) {
+                    soundId = R.raw.rf_low_press_warning;
                     break;
-                } else if (currentMode == 3) {
-                    mWarningRef = R.raw.rf_high_temp_warning;
+                } else if (reason == 3) {
+                    soundId = R.raw.rf_high_temp_warning;
                     break;
-                } else if (currentMode == 5) {
-                    mWarningRef = R.raw.rf_low_power_warning;
+                } else if (reason == 5) {
+                    soundId = R.raw.rf_low_power_warning;
                 }
                 break;
 
             case 2:
-                if (currentMode == 1) {
-                    mWarningRef = R.raw.lr_leak_warning;
+                if (reason == 1) {
+                    soundId = R.raw.lr_leak_warning;
                     break;
-                } else if (currentMode == 2) {
-                    mWarningRef = R.raw.lr_high_press_warning;
+                } else if (reason == 2) {
+                    soundId = R.raw.lr_high_press_warning;
                     break;
-                } else if (currentMode == 4) {
-                    mWarningRef = R.raw.lr_low_press_warning;
+                } else if (reason == 4) {
+                    soundId = R.raw.lr_low_press_warning;
                     break;
-                } else if (currentMode == 3) {
-                    mWarningRef = R.raw.lr_high_temp_warning;
+                } else if (reason == 3) {
+                    soundId = R.raw.lr_high_temp_warning;
                     break;
-                } else if (currentMode == 5) {
-                    mWarningRef = R.raw.lr_low_power_warning;
+                } else if (reason == 5) {
+                    soundId = R.raw.lr_low_power_warning;
                 }
                 break;
 
             case 3:
-                if (currentMode == 1) {
-                    mWarningRef = R.raw.rr_leak_warning;
+                if (reason == 1) {
+                    soundId = R.raw.rr_leak_warning;
                     break;
-                } else if (currentMode == 2) {
-                    mWarningRef = R.raw.rr_high_press_warning;
+                } else if (reason == 2) {
+                    soundId = R.raw.rr_high_press_warning;
                     break;
-                } else if (currentMode == 4) {
-                    mWarningRef = R.raw.rr_low_press_warning;
+                } else if (reason == 4) {
+                    soundId = R.raw.rr_low_press_warning;
                     break;
-                } else if (currentMode == 3) {
-                    mWarningRef = R.raw.rr_high_temp_warning;
+                } else if (reason == 3) {
+                    soundId = R.raw.rr_high_temp_warning;
                     break;
-                } else if (currentMode == 5) {
-                    mWarningRef = R.raw.rr_low_power_warning;
+                } else if (reason == 5) {
+                    soundId = R.raw.rr_low_power_warning;
                 }
                 break;
         }
-        return mWarningRef;
+        return soundId;
     }
 
     /**

@@ -34,7 +34,7 @@ public class UartService extends Service {
 
 	public int connectionState = 0;
 
-	private void sendBroadcast2(String action) {
+	private void sendActionBroadcast(String action) {
 
 		final Intent intent = new Intent(action);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -63,7 +63,7 @@ public class UartService extends Service {
 					// connectionState uses 0 for disconnected and 2 for connected, and listeners
 					// get the matching broadcast.
 					connectionState = 0;
-					sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
+					sendActionBroadcast("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
 					ftDevice.close();
 					ftDevice = null;
 				}
@@ -85,7 +85,7 @@ public class UartService extends Service {
 		// started.
 		if (ftDevice != null && ftDevice.isOpen() && mode == 0) {
 			connectionState = 2;
-			sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
+			sendActionBroadcast("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
 			readThreadGoing = false;
 		} else if (ftDevice != null && ftDevice.isOpen() && mode == 1) {
 			// Mode 1 always reopens: closes the current handle, refreshes the manager and starts a
@@ -95,7 +95,7 @@ public class UartService extends Service {
 			ftDevice = ftdiManager.openByUsbDevice(this.getBaseContext(), device);
 			configure(9600,(byte) 8, (byte) 1, (byte) 0, (byte) 1);
 			connectionState = 2;
-			sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
+			sendActionBroadcast("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
 			readThread = new ReadThread();
 			readThread.start();
 		} else {
@@ -106,15 +106,14 @@ public class UartService extends Service {
 					Logger.logError(simpleName + " mFtDev is null ");
 					// A device is opened only when the FTDI list has at least one entry; otherwise
 					// nothing changes and true is still returned.
-					int devCount = 0;
-					devCount = ftdiManager
+					int devCount = ftdiManager
 							.createDeviceInfoList(this.getBaseContext());
 					Log.d(simpleName, "i =  " + devCount);
 					if (devCount > 0) {
 						ftDevice = ftdiManager.openByUsbDevice(
 								this.getBaseContext(), device);
 						connectionState = 2;
-						sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
+						sendActionBroadcast("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
 						configure(9600,(byte) 8, (byte) 1, (byte) 0, (byte) 1);
 						if (!running) {
 							readThread = new ReadThread();
@@ -129,14 +128,14 @@ public class UartService extends Service {
 							this.getBaseContext(), device);
 				} while (!ftDevice.isOpen());
 				connectionState = 2;
-				sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
+				sendActionBroadcast("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
 				configure(9600,(byte) 8, (byte) 1, (byte) 0, (byte) 1);
 
 				if (!running) {
 					readThread = new ReadThread();
 					readThread.start();
 					connectionState = 0;
-					sendBroadcast2("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
+					sendActionBroadcast("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
 					Toast.makeText(this.getBaseContext(), "Open device NG!",
 							Toast.LENGTH_LONG).show();
 					readThreadGoing = false;
@@ -192,21 +191,21 @@ public class UartService extends Service {
 		super.onRebind(intent);
 	}
 
-	void configure(int baud_rate, byte data_bit, byte stop_bit, byte parity,
-			byte flow_control) {
+	void configure(int baudRate, byte dataBits, byte stopBits, byte parity,
+			byte flowControl) {
 		if (ftDevice == null)
 			return;
 
 		ftDevice.setBitMode((byte) 0, (byte) 0);
-		ftDevice.setBaudRate(baud_rate);
+		ftDevice.setBaudRate(baudRate);
 
 		// Data characteristics are only set when data bits, stop bits and parity are all out of range
-		switch (data_bit) {
+		switch (dataBits) {
 		case 7:
 		case 8:
 			break;
 		default:
-			switch (stop_bit) {
+			switch (stopBits) {
 			case 1:
 			case 2:
 				break;
@@ -232,12 +231,12 @@ public class UartService extends Service {
 				(byte) 0x11, (byte) 0x13);
 	}
 	
-	public void startMonitor(int period, int duration) {
+	public void startMonitor(int position, int reason) {
 		// One WarningPlayer is created on first use and reused afterwards.
 		if (monitor == null) {
 			monitor = new WarningPlayer(this);
 		}
-		monitor.playWarning(period,duration);
+		monitor.playWarning(position, reason);
 	}
 	
 	public void stopMonitor() {
