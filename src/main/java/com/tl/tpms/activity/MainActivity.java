@@ -850,10 +850,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			this.uartService.startMonitor(position, state);
 		}
 
-		// isAppInForeground is true at importance 400, the app cached in the background: the alert
-		// activity and the overlay window then show over other apps. While the app is visible an
-		// in-activity dialog is used.
-		if (PreferenceUtil.isAppInForeground(this)) {
+		// While the app is cached in the background, the alert activity and the overlay window show
+		// over other apps. While the app is visible an in-activity dialog is used.
+		if (PreferenceUtil.isAppInBackground(this)) {
 			this.startAlertActivity(pressStr, tempStr, alertString);
 		} else {
 			this.showWarningDialog(alertString);

@@ -28,18 +28,18 @@ public class PreferenceUtil {
         return str.toUpperCase();
     }
 
-    public static boolean isAppInForeground(Context context)
+    public static boolean isAppInBackground(Context context)
     {
-        boolean foreground = false;
+        boolean background = false;
         // Only the first running process whose name equals this package is checked. If none
         // matches, the result is false.
-        Iterator iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
         do
         {
             if (!iterator.hasNext()) {
                 break;
             }
-            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
+            ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
             if (!processInfo.processName.equals(context.getPackageName())) {
                 continue;
             }
@@ -47,24 +47,24 @@ public class PreferenceUtil {
             // other apps then.
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) {
                 Log.i("info", "localRunningAppProcessInfo.processName==" + processInfo.processName);
-                foreground = true;
+                background = true;
             }else {
                 Log.i("info", "localRunningAppProcessInfo.processName0==" + processInfo.processName);
             }
             break;
         }while (true);
-        return foreground;
+        return background;
     }
 
     /**
      * Prints each byte as a signed decimal to the error log, e.g. 0xFF shows as -1.
      */
-    public static final void logBytes(String subfix, byte[] bytes) {
+    public static final void logBytes(String prefix, byte[] bytes) {
         StringBuilder builder = new StringBuilder();
         for (byte b : bytes) {
             builder.append(b).append("  ");
         }
-        Logger.logError(subfix + " : " + builder.toString());
+        Logger.logError(prefix + " : " + builder.toString());
     }
 
     public static final void logHex(byte[] bytes) {
