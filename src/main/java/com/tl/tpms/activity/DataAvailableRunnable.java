@@ -16,11 +16,7 @@ class DataAvailableRunnable implements Runnable {
     public void run() {
 
         try {
-            byte[] rxValue = data;
-            int length = rxValue.length;
-            if (rxValue != null) {
-                receiver.activity.tireData.feed(rxValue, length);
-            }
+            receiver.activity.tireData.feed(data, data.length);
         } catch (Exception e) {
             Logger.logError(e.toString());
         }

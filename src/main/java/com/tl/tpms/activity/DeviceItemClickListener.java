@@ -17,8 +17,8 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Posts type 9 with the tapped UsbDevice, then closes the picker. The position indexes
-		// owner.ds.
-		EventBus.getDefault().post(new Event(9, owner.ds.get(position)));
+		// owner.devices.
+		EventBus.getDefault().post(new Event(9, owner.devices.get(position)));
 		owner.finish();
 	}
 }

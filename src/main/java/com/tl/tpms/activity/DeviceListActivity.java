@@ -44,24 +44,24 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 	 * DeviceItemClickListener reads this list by position, so it must be the same list handed to
 	 * the adapter.
 	 */
-	List<UsbDevice> ds;
+	List<UsbDevice> devices;
 
 	/**
 	 * Rebuilds the list from selectedDevice alone, so it holds zero or one entry. With none, only
 	 * Scan is shown; with one, only Cancel.
 	 */
 	private void refreshDeviceList() {
-		ds = new ArrayList<UsbDevice>();
+		devices = new ArrayList<UsbDevice>();
 		if (selectedDevice != null)
-			ds.add(selectedDevice);
-		if (ds.size() == 0) {
+			devices.add(selectedDevice);
+		if (devices.size() == 0) {
 			cancelButton.setVisibility(View.GONE);
 			scanButton.setVisibility(View.VISIBLE);
 		} else {
 			cancelButton.setVisibility(View.VISIBLE);
 			scanButton.setVisibility(View.GONE);
 		}
-		adapter = new DeviceListAdapter(this, ds);
+		adapter = new DeviceListAdapter(this, devices);
 		deviceList.setAdapter(adapter);
 		deviceList.setOnItemClickListener(itemClickListener);
 	}
@@ -75,11 +75,8 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			finish();
 		} else {
 			Iterator<UsbDevice> deviceIterator = usbManager.getDeviceList().values().iterator();
-			ArrayList<String> arr = new ArrayList<String>();
 			while (deviceIterator.hasNext()) {
 				UsbDevice device = deviceIterator.next();
-				arr.add(String.valueOf(device.getVendorId()));
-				arr.add(String.valueOf(device.getProductId()));
 				// If several devices match, the last one iterated wins. Nothing here clears
 				// selectedDevice once it is set.
 				if (device.getVendorId() == 0x0403 && device.getProductId() == 0x6015) {
@@ -135,11 +132,10 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			UsbDevice bdevice = devices.get(position);
+			UsbDevice device = devices.get(position);
 			// Falls back to the label "usb1" if reading the device name throws.
 			try {
-				String deviceNames = bdevice.getDeviceName();
-				holder.nameView.setText(deviceNames);
+				holder.nameView.setText(device.getDeviceName());
 			} catch (Exception e) {
 				holder.nameView.setText("usb1");
 			}
@@ -213,11 +209,8 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 				refreshDeviceList();
 			} else if (usbManager.getDeviceList().size() > 0) {
 				Iterator<UsbDevice> deviceIterator = usbManager.getDeviceList().values().iterator();
-				ArrayList<String> arr = new ArrayList<String>();
 				while (deviceIterator.hasNext()) {
 					UsbDevice device = deviceIterator.next();
-					arr.add(String.valueOf(device.getVendorId()));
-					arr.add(String.valueOf(device.getProductId()));
 					if (device.getVendorId() == 0x0403 && device.getProductId() == 0x6015) {
 						selectedDevice = device;
 					}

@@ -12,7 +12,7 @@ class RetryDismissRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		task.activity.resetWheelImage(task.fIndex);
+		task.activity.resetWheelImage(task.position);
 		if (task.activity.inflatDialog != null) {
 			task.activity.inflatDialog.dismiss();
 		}

@@ -3,31 +3,29 @@ package com.tl.tpms.activity;
 import com.tl.tpms.log.Logger;
 
 /**
- * Tries to pair wheel hIndex. On failure, it resets wheel fIndex's image and closes the inflate
- * dialog.
+ * Sends the select frame for sensor inflatId. On failure, it resets the image of the wheel at
+ * position and closes the inflate dialog.
  */
 class RetryRunnable implements Runnable {
 	final MainActivity activity;
-	final int hIndex;
+	final int inflatId;
 
-	final int fIndex;
+	final int position;
 
-	RetryRunnable(MainActivity activity, int hIndex, int fIndex) {
+	RetryRunnable(MainActivity activity, int inflatId, int position) {
 		this.activity = activity;
-		this.hIndex = hIndex;
-		this.fIndex = fIndex;
+		this.inflatId = inflatId;
+		this.position = position;
 	}
 
 	@Override
 	public void run() {
-		boolean success = activity.sendPair(hIndex);
+		boolean success = activity.sendPair(inflatId);
 		Logger.logError("KEWW_MAIN success = " + success);
 		if (!success) {
-
-			RetryDismissRunnable mRetryRunner = new RetryDismissRunnable(this);
 			// The failure cleanup is posted to the handler, so the UI work runs on the handler's
 			// thread.
-			activity.handler.post(mRetryRunner);
+			activity.handler.post(new RetryDismissRunnable(this));
 		}
 	}
 }

@@ -19,16 +19,16 @@ class UartBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        if (action == "com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED") {
+        if ("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED".equals(action)) {
             GattConnectedRunnable connectedRunnable = new GattConnectedRunnable(this);
             activity.runOnUiThread(connectedRunnable);
-        } else if (action == "com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE") {
+        } else if ("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE".equals(action)) {
             // The payload is read here, on receipt, and handed to the runnable for parsing.
             final byte[] txValue = intent
                     .getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
             DataAvailableRunnable dataRunnable = new DataAvailableRunnable(this, txValue);
             activity.runOnUiThread(dataRunnable);
-        } else if (action == "com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED") {
+        } else if ("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED".equals(action)) {
             GattDisconnectedRunnable disconnectedRunnable = new GattDisconnectedRunnable(this, context);
             activity.runOnUiThread(disconnectedRunnable);
         }

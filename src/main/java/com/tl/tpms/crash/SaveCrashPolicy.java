@@ -110,8 +110,8 @@ public final class SaveCrashPolicy extends BaseCrashPolicy {
         try {
             // Reads every declared field of Build with get(null), which works for static fields. A
             // null value throws and ends the listing, keeping what was appended so far.
-            Field[] localFields2 = Build.class.getDeclaredFields();
-            for (Field f : localFields2) {
+            Field[] fields = Build.class.getDeclaredFields();
+            for (Field f : fields) {
                 f.setAccessible(true);
                 buffer.append(f.getName() + "=" + f.get(null).toString());
                 buffer.append("\n");
